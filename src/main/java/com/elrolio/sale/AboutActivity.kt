@@ -45,6 +45,7 @@ class AboutActivity : BaseActivity() {
             sv_share_description.visibility = View.GONE
         }
         iv_back_about.setOnClickListener { finishActivity() }
+        ll_about_kf.setOnLongClickListener(onLongClickListener())
     }
 
     /**

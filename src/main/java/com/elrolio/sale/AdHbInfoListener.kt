@@ -29,7 +29,7 @@ class AdHbInfoListener(private val fragment: HomeFragment) : SubscriberOnNextLis
                 if (TextUtils.isEmpty(banner?.thumb)) {
                     fragment.iv_home_checkin.visibility = View.GONE
                 } else {
-                    fragment.iv_home_checkin.visibility = View.GONE
+                    fragment.iv_home_checkin.visibility = View.VISIBLE
                     Glide.with(fragment.activity)
                             .load(banner?.thumb)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -47,7 +47,7 @@ class BrandActivity : BaseActivity(), ProductContract.View {
                 swiperefreshlayout_brand.setAdapter(productAdapter, recyclerview_brand)
             }
             // Unlocks paging so the next load-more can move on to the following page.
-            lock = false
+            isLock = false
             productList.addAll(t.items!!)
             // distinct() builds a new list, so the adapter is handed the merged items through
             // replaceAllItems below.
@@ -153,9 +153,9 @@ class BrandActivity : BaseActivity(), ProductContract.View {
                 // The page number advances only while unlocked, and only a non-empty result
                 // unlocks it. So after an empty page or a pending request, the same page is
                 // requested again instead of skipping ahead.
-                if (!lock) {
+                if (!isLock) {
                     page++
-                    lock = true
+                    isLock = true
                 }
                 productPresenter.getTopicProduct(page, categoryId!!, lowPrice, highPrice, orderBy, sort)
             }

@@ -111,8 +111,7 @@ class BrandFragment : BaseFragment(), ProductContract.View {
         super<ProductContract.View>.hideProcessing()
     }
 
-    override val emptyview: EmptyView
-        get() = etView
+    override fun getEmptyview(): EmptyView = etView
 
     override fun showProcessing() {
         super<ProductContract.View>.showProcessing()
@@ -175,9 +174,9 @@ class BrandFragment : BaseFragment(), ProductContract.View {
     override fun getTopicProduct(t: ProductData) {
     }
 
-    override fun getTopicOrBrand(t: List<Banner>) {
+    override fun getTopicOrBrand(t: MutableList<Banner>) {
         // Both the refresh and load-more indicators are cleared on every response, empty or not.
-        swiperefreshlayout_brand.loading = false
+        swiperefreshlayout_brand.setLoading(false)
         swiperefreshlayout_brand.isRefreshing = false
         if (t.isNotEmpty()) {
             // The header grid is filled only from the first non-empty response. Later pages and
@@ -214,7 +213,7 @@ class BrandFragment : BaseFragment(), ProductContract.View {
 
     override fun noData() {
         swiperefreshlayout_brand.isRefreshing = false
-        swiperefreshlayout_brand.loading = false
+        swiperefreshlayout_brand.setLoading(false)
         // The empty state is shown only when nothing has been listed. A failed later page leaves
         // existing items in place.
         if (productList.isEmpty())

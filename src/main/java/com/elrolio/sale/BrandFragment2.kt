@@ -61,8 +61,8 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
         // Each request is skipped when its list already holds data, so coming back to the fragment
         // doesn't reload.
         if(productList.isEmpty()){
-            productPresenter.getProduct(1, null, null,sort = 1,minprice = null,
-                    maxprice = null,start = null,isfree = null,end = null,cid = null)   //分页
+            productPresenter.getProduct(1, null, null,isBrand = 1,priceLow = null,
+                    priceHigh = null,quanprice = null,orderBy = null,sort = null,keyword = null)   //分页
         }
         if(brandList.isEmpty()){  //品牌
             productPresenter.getTopicOrBrand(1,"BRAND",20)
@@ -127,8 +127,8 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
             override fun onRefresh() {//下拉刷新
                 // A refresh asks for page 1 without clearing productList or resetting page;
                 // getProduct appends the result and removes duplicates.
-                productPresenter.getProduct(1, null, null,sort = 1,minprice = null,
-                        maxprice = null,start = null,isfree = null,end = null,cid = null)
+                productPresenter.getProduct(1, null, null,isBrand = 1,priceLow = null,
+                        priceHigh = null,quanprice = null,orderBy = null,sort = null,keyword = null)
 
                 //刷新banner
                 if(brandList.isEmpty()){  //品牌
@@ -147,8 +147,8 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
                             page++
                             isLock = true
                         }
-                        productPresenter.getProduct(page, null, null,sort = 1,minprice = null,
-                                maxprice = null,start = null,isfree = null,end = null,cid = null)
+                        productPresenter.getProduct(page, null, null,isBrand = 1,priceLow = null,
+                                priceHigh = null,quanprice = null,orderBy = null,sort = null,keyword = null)
                     }
                 })
 

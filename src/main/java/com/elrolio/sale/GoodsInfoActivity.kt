@@ -155,7 +155,7 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
         header_tuijian_text.visibility = View.VISIBLE
 
         //停止刷新和加载更多
-        findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isLoading = false
+        findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.setLoading(false)
         findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isRefreshing = false
         // An empty page ends paging. The toast appears only when items are already listed; an
         // empty first result shows nothing here.
@@ -262,8 +262,8 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
             header_info.visibility = View.GONE
             header_tuijian_text.visibility = View.GONE
 
-            findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).isCanRefresh = true
-            findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).isCanLoad = true
+            findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanRefresh(true)
+            findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanLoad(true)
             findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
                 refresh()
             })
@@ -310,7 +310,7 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
      */
     override fun noData() {
         findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isRefreshing = false
-        findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isLoading = false
+        findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.setLoading(false)
         if (productList.isEmpty()) {
             super.noData()
         }

@@ -109,13 +109,13 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
 
     private val productAdapter by lazy {
-        ProductAdapter(this@HomeChildFragment)
+        ProductAdapterProvider(this@HomeChildFragment)()
     }
     /**
      * Reassigned after each reply with a de-duplicated copy, so only this field refers to the
      * current list.
      */
-    private var productList: MutableList<Product> = ArrayList()
+    internal var productList: MutableList<Product> = ArrayList()
     private lateinit var etView: EmptyView
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mView = inflater!!.inflate(R.layout.fragment_home_child, container, false)
@@ -189,8 +189,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
         // Added last so the sort/price tab bar sits directly above the products. On the home page
         // it follows six home headers (positions 0 to 5), so it sits at adapter position 6.
         productAdapter.addHeaderView(header_category)
-        swiperefreshlayout_child_home.canRefresh = true
-        swiperefreshlayout_child_home.canLoad = true
+        swiperefreshlayout_child_home.setCanRefresh(true)
+        swiperefreshlayout_child_home.setCanLoad(true)
         swiperefreshlayout_child_home.setOnRefreshListener { refresh() }
         swiperefreshlayout_child_home.setLoadListener(object : LoadMoreSwipeRefreshLayout.LoadListener {
             override fun onLoad() {
@@ -300,7 +300,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                             // Selecting price always starts ascending with the up arrow. Later
                             // toggles happen in onTabReselected.
                             3 -> {
-                                orderBy = "price "
+                                orderBy = "price"
                                 if (tab.position == 3) {
                                     sort = "ASC"
                                     drawable = ContextCompat.getDrawable(activity, R.drawable.ic_sequence_top)
@@ -310,7 +310,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                                     val tabAt = header_category.tablayout_header_category_total.getTabAt(3)
                                     cb = tabAt?.customView?.findViewById<View>(R.id.cb_search_tab) as CheckBox
                                 }
-                                drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                                drawable?.setBounds(0, 0, drawable!!.minimumWidth, drawable!!.minimumHeight)
                             }
                             4 -> {
                                 // Price bounds are sent as strings. Tab 7 uses 9999999 as an open
@@ -404,15 +404,15 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
     override fun getHome(t: Home) {
         homeBean = t
         homeBean?.data?.MODULE_HDP?.let {
-            if (it?.isNotEmpty()) {
-                Glide.with(this).load(it[0]?.getThumb()).asBitmap().thumbnail(0.1f).into(BannerBitmapTarget(it, this))
+            if (it.isNotEmpty()) {
+                Glide.with(this).load(it[0]?.thumb).asBitmap().thumbnail(0.1f).into(BannerBitmapTarget(it, this))
                 header.setVisibility(View.VISIBLE)
             }
         }
         homeBean?.data?.MODULE_TOPIC_1?.let {
-            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title).setText(it?.getTitle())
-            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_introduce).setText(it?.getIntroduce())
-            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_total).setText("查看全部\n${it?.getTotal()}件>>")
+            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title).setText(it?.title)
+            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_introduce).setText(it?.introduce)
+            header_low_price.findViewById<TextView>(R.id.tv_header_low_price_total).setText("查看全部\n${it?.total}件>>")
             header_low_price.findViewById<LinearLayout>(R.id.layout_header_home_low_price)?.setOnClickListener {
                 activity.startActivity<TopActivity>("banner" to homeBean?.data?.MODULE_TOPIC_1!!, "type" to "topic")
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -420,10 +420,10 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
             it?.items?.let {
                 // A non-empty list must hold at least four items, because indexes 0 to 3 are read.
-                if (it?.isNotEmpty()) {
-                    Glide.with(this).load(it[0]?.getPic()).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon1))
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price1).setText("￥${it[0].getPrice()}")
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title1).setText(it[0].getD_title())
+                if (it.isNotEmpty()) {
+                    Glide.with(this).load(it[0]?.pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon1))
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price1).setText("￥${it[0].price}")
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title1).setText(it[0].d_title)
                     header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon1).setOnClickListener {
                         // Click handlers read homeBean when tapped, so they follow the latest home
                         // data rather than the list captured here.
@@ -431,23 +431,23 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
 
-                    Glide.with(this).load(it[1].getPic()).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon2))
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price2).setText(CommonUtil.highlight(getString(R.string.discount) + "￥" + it[1].getPrice(), "￥" + it[1].getPrice(), ContextCompat.getColor(activity, R.color.colorPrimary)))
+                    Glide.with(this).load(it[1].pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon2))
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price2).setText(CommonUtil.highlight(getString(R.string.discount) + "￥" + it[1].price, "￥" + it[1].price, ContextCompat.getColor(activity, R.color.colorPrimary)))
                     header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon2).setOnClickListener {
                         activity.startActivity<GoodsInfoActivity>("product" to homeBean?.data?.MODULE_TOPIC_1?.items!![1])
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
 
-                    Glide.with(this).load(it[2].getPic()).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon3))
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price3).setText(CommonUtil.highlight(getString(R.string.discount) + "￥" + it[2].getPrice(), "￥" + it[2].getPrice(), ContextCompat.getColor(activity, R.color.colorPrimary)))
+                    Glide.with(this).load(it[2].pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon3))
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price3).setText(CommonUtil.highlight(getString(R.string.discount) + "￥" + it[2].price, "￥" + it[2].price, ContextCompat.getColor(activity, R.color.colorPrimary)))
                     header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon3).setOnClickListener {
                         activity.startActivity<GoodsInfoActivity>("product" to homeBean?.data?.MODULE_TOPIC_1?.items!![2])
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
 
-                    Glide.with(this).load(it[3].getPic()).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon4))
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price4).setText("￥" + it[3].getPrice())
-                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title2).setText(it[3].getD_title())
+                    Glide.with(this).load(it[3].pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon4))
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_price4).setText("￥" + it[3].price)
+                    header_low_price.findViewById<TextView>(R.id.tv_header_low_price_title2).setText(it[3].d_title)
                     header_low_price.findViewById<ImageView>(R.id.iv_header_low_price_icon4).setOnClickListener {
                         activity.startActivity<GoodsInfoActivity>("product" to homeBean?.data?.MODULE_TOPIC_1?.items!![3])
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -464,7 +464,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                 val v = LayoutInflater.from(activity).inflate(R.layout.tab_home_brand, null)
                 val tab = header_home_brand.findViewById<TabLayout>(R.id.tablayout_header_brand).newTab().setCustomView(v)
                 val ivIcon = v.findViewById<View>(R.id.iv_tab_home_brand) as ImageView
-                Glide.with(this).load(brand?.getThumb()).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivIcon)
+                Glide.with(this).load(brand?.thumb).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivIcon)
                 header_home_brand.findViewById<TabLayout>(R.id.tablayout_header_brand).addTab(tab)
                 header_home_brand.setVisibility(View.VISIBLE)
             }
@@ -477,16 +477,16 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
         //第二个专题
         homeBean?.data?.MODULE_TOPIC_2?.let {
 
-            header_home_special.findViewById<TextView>(R.id.tv_header_special_title).setText(it?.getTitle())
-            header_home_special.findViewById<TextView>(R.id.tv_header_special_introduce).setText(it?.getIntroduce())
-            header_home_special.findViewById<TextView>(R.id.tv_header_special_total).setText("查看全部\n${it?.getTotal()}件>>")
+            header_home_special.findViewById<TextView>(R.id.tv_header_special_title).setText(it?.title)
+            header_home_special.findViewById<TextView>(R.id.tv_header_special_introduce).setText(it?.introduce)
+            header_home_special.findViewById<TextView>(R.id.tv_header_special_total).setText("查看全部\n${it?.total}件>>")
             header_home_special.findViewById<LinearLayout>(R.id.layout_header_special)?.setOnClickListener {
                 activity.startActivity<TopActivity>("banner" to homeBean?.data?.MODULE_TOPIC_2!!, "type" to "topic")
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
 
             it?.items?.let {
-                if (it?.isNotEmpty()) {
+                if (it.isNotEmpty()) {
                     val list = mutableListOf<Product>()
                     // Only the first three items are kept, one row of the 3-column grid.
                     it?.forEachIndexed { index, product -> if(index < 3) list.add(product) }
@@ -506,7 +506,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
         //第一张广告图
         homeBean?.data?.MODULE_BANNER_1?.let {
-            Glide.with(this).load(it?.getThumb()).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(object : SimpleTarget<Bitmap>() {
+            Glide.with(this).load(it?.thumb).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                     //根据不同的图片显示不同的高度尺寸
                     val params = header_home_ad_1.findViewById<ImageView>(R.id.iv_header_ad_1).getLayoutParams()
@@ -528,7 +528,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     activity.startActivity<TopActivity>("banner" to homeBean?.data?.MODULE_BANNER_1!!, "type" to "AD")
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 } else {
-                    activity.startActivity<TopActivity>("url" to homeBean?.data?.MODULE_BANNER_1!!.gotoX!!)
+                    activity.startActivity<WebActivity>("url" to homeBean?.data?.MODULE_BANNER_1!!.gotoX!!)
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
             }
@@ -571,7 +571,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
         //第二张广告图
         homeBean?.data?.MODULE_BANNER_2?.let {
-            Glide.with(this).load(it?.getThumb()).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(object : SimpleTarget<Bitmap>() {
+            Glide.with(this).load(it?.thumb).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                     //根据不同的图片显示不同的高度尺寸
                     val params = header_home_ad_2.findViewById<ImageView>(R.id.iv_header_ad_1).getLayoutParams()
@@ -588,7 +588,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     activity.startActivity<TopActivity>("banner" to homeBean?.data?.MODULE_BANNER_2!!, "type" to "AD")
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 } else {
-                    activity.startActivity<TopActivity>("url" to homeBean?.data?.MODULE_BANNER_2!!.gotoX!!)
+                    activity.startActivity<WebActivity>("url" to homeBean?.data?.MODULE_BANNER_2!!.gotoX!!)
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
             }

@@ -320,6 +320,15 @@ class MineFragment : BaseFragment(), LoginContract.View {
                 activity!!.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
         }
+        //邀请码
+        view.findViewById<TextView>(R.id.tv_fragment_mine_invite).setOnClickListener {
+            if (Constant.PHONE.isNullOrBlank()) {
+                activity!!.startActivity<LoginActivity>()
+            } else {
+                startActivityForResult(Intent(activity, BindInviteCodeActivity::class.java).putExtra("invite_code", userData?.invite_code), TO_BIND_CODE)
+            }
+            activity!!.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+        }
         //系统设置
         view.findViewById<TextView>(R.id.tv_fragment_mine_setting).setOnClickListener {
             activity!!.startActivity<SettingActivity>()
@@ -440,9 +449,9 @@ class MineFragment : BaseFragment(), LoginContract.View {
     }
 
     var TO_BIND_CODE = 223
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (userData != null && requestCode == TO_BIND_CODE && resultCode == Activity.RESULT_OK/*RESULT_OK 为 -1*/) {
-            userData!!.invite_code = data.getStringExtra("invite_code")
+            userData!!.invite_code = data!!.getStringExtra("invite_code")
         }
         CallbackContext.onActivityResult(requestCode, resultCode, data)
     }

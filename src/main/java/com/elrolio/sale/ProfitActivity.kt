@@ -287,33 +287,31 @@ class ProfitActivity : BaseActivity(),IncomeContract.View {
         // Positions not matched below are sent with type "day".
         var type = "day"
         var date = ""
-        if (position == 1) {
-            when (position) {
-                1 -> {
+        when (position) {
+            0 -> {
 
-                    type = "day"
-                    val sdf = SimpleDateFormat("yyyy-MM-dd")
-                    val cal = Calendar.getInstance()
-                    date = sdf.format(cal.getTime());
-                }
-                2 -> {
-                    type = "month"
-                    val sdf = SimpleDateFormat("yyyy-MM")
-                    val cal = Calendar.getInstance()
-                    date = sdf.format(cal.getTime());
-                }
-                3 -> {
-                    type = "month"
-                    val sdf = SimpleDateFormat("yyyy-MM")
-                    val cal = Calendar.getInstance()
-                    cal.add(Calendar.MONTH, -1)
-                    date = sdf.format(cal.getTime());
+                type = "day"
+                val sdf = SimpleDateFormat("yyyy-MM-dd")
+                val cal = Calendar.getInstance()
+                date = sdf.format(cal.getTime());
+            }
+            1 -> {
+                type = "month"
+                val sdf = SimpleDateFormat("yyyy-MM")
+                val cal = Calendar.getInstance()
+                date = sdf.format(cal.getTime());
+            }
+            2 -> {
+                type = "month"
+                val sdf = SimpleDateFormat("yyyy-MM")
+                val cal = Calendar.getInstance()
+                cal.add(Calendar.MONTH, -1)
+                date = sdf.format(cal.getTime());
 
 
-                }
-                else ->{
+            }
+            else ->{
 
-                }
             }
         }
 

@@ -55,7 +55,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mView = inflater!!.inflate(R.layout.fragment_quan, container, false)
         etView = mView.findViewById(R.id.emptyview_child_home) as EmptyView
-        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.parent?.run {
+        view?.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.parent?.run {
             (this as ViewGroup).removeAllViewsInLayout()
         }
 
@@ -87,12 +87,12 @@ class QuanFragment : BaseFragment(), ProductContract.View {
             }
 
             findViewById<ImageView>(R.id.iv_quan_hot).setOnClickListener {
-                startActivity<TopActivity>("banner" to Banner().apply { iD = "9";title = "热卖爆款" }, "type" to "topic")
+                startActivity<TopActivity>("banner" to Banner().apply { ID = "9";title = "热卖爆款" }, "type" to "topic")
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
 
             findViewById<ImageView>(R.id.iv_quan_low).setOnClickListener {
-                startActivity<TopActivity>("banner" to Banner().apply { iD = "10";title = "超值特惠" }, "type" to "topic")
+                startActivity<TopActivity>("banner" to Banner().apply { ID = "10";title = "超值特惠" }, "type" to "topic")
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
 
@@ -127,7 +127,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
                         ?.setImageResource(R.id.iv_item_icon, item?.iamge!!)
 
                 helper?.setRootOnClickListener {
-                    startActivity<TopActivity>("banner" to Banner(item?.iD.toString(), null, item?.name), "isHot" to 1)
+                    startActivity<TopActivity>("banner" to Banner(item?.ID.toString(), null, item?.name), "isHot" to 1)
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
 
@@ -140,8 +140,8 @@ class QuanFragment : BaseFragment(), ProductContract.View {
             adapter = cateAdapter
         }
 
-        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).canRefresh = true
-        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).canLoad = true
+        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanRefresh(true)
+        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanLoad(true)
         view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setOnRefreshListener { refresh() }
         view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setLoadListener(object : LoadMoreSwipeRefreshLayout.LoadListener {
             override fun onLoad() {
@@ -181,7 +181,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
         headerHotsearch.visibility = View.VISIBLE
         headerCategory.visibility = View.VISIBLE
 
-        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isLoading = false
+        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.setLoading(false)
         view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isRefreshing = false
 
 
@@ -209,6 +209,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
             // occurrence. This rebinds productList to a new list instead of changing the old one
             // in place.
             productList = productList.distinct().toMutableList()
+            productAdapter.adapterManager.replaceAllItems(productList)
 
         } else {
             if (productList.isNotEmpty())
@@ -259,7 +260,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
         TODO("not implemented")
     }
 
-    override fun getTopicOrBrand(t: List<Banner>) {
+    override fun getTopicOrBrand(t: MutableList<Banner>) {
         TODO("not implemented")
     }
 
@@ -273,7 +274,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
 
     override fun noData() {
         view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isRefreshing = false
-        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.isLoading = false
+        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home)?.setLoading(false)
         // The empty view is shown only when no items have been loaded at all.
         if (productList.isEmpty()) super.noData()
     }

@@ -170,14 +170,14 @@ class RecommendFragment : BaseFragment(), ProductContract.View {
     }
 
     override fun getProduct(t: ProductData) {
-        TODO("not implemented")
+        view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_recommend)?.setRefreshing(false)
     }
 
     override fun getTopicProduct(t: ProductData) {
         TODO("not implemented")
     }
 
-    override fun getTopicOrBrand(t: List<Banner>) {
+    override fun getTopicOrBrand(t: MutableList<Banner>) {
         // The spinner is stopped before the result is checked, so it stops on both the empty and
         // the non-empty path.
         view.findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_recommend)?.setRefreshing(false)

@@ -188,7 +188,7 @@ class RecommendFragment2 : BaseFragment(), ProductContract.View {
     }
 
     override fun getProduct(t: ProductData) {
-        TODO("not implemented")
+        swiperefreshlayout_recommend?.setRefreshing(false)
     }
 
     override fun getTopicOrBrand(t: MutableList<Banner>) {

@@ -47,7 +47,7 @@ class RegisterActivity : BaseActivity(), LoginContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_register)
-        getToolbar()?.visibility = View.GONE
+        toolbar.visibility = View.GONE
         steepStatusBar(R.color.colorPrimary)
     }
 

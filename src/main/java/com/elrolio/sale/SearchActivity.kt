@@ -43,9 +43,9 @@ class SearchActivity : BaseActivity() {
      */
     override fun initData() {
         val toolbar = findViewById(R.id.toolbar) as Toolbar
-        setToolbar(toolbar)
-        setSupportActionBar(getToolbar())
-        getToolbar().title = ""
+        this.toolbar = toolbar
+        setSupportActionBar(this.toolbar)
+        this.toolbar.title = ""
 
         texts.forEach {
             // Every tag is 30dp tall, with 5dp outer gaps left and right and 10dp inner padding.

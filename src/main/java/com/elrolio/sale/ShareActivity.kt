@@ -70,7 +70,7 @@ class ShareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_share)
-        getToolbar()?.apply {
+        toolbar.apply {
             visibility = View.GONE
         }
         steepStatusBar(R.color.colorPrimary)

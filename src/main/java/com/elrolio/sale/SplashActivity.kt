@@ -45,8 +45,7 @@ class SplashActivity : BaseActivity(), LoginContract.View {
 
     private val loginPresenter by lazy { LoginPresenter(this) }
 
-    override val emptyview: EmptyView
-        get() = etView
+    override fun getEmptyview(): EmptyView = etView
 
     /**
      * Read once per activity, so the saves made later in this screen do not change its value.

@@ -11,7 +11,7 @@ class TeamLeaderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_team_leader)
         // This screen draws its own header with a back button, so the shared toolbar is hidden.
-        getToolbar()?.visibility = View.GONE
+        toolbar.visibility = View.GONE
         steepStatusBar(R.color.colorPrimary)
     }
 

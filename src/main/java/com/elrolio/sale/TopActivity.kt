@@ -449,7 +449,7 @@ class TopActivity : BaseActivity(), ProductContract.View {
     }
 
     override fun getProduct(t: ProductData) {
-        swiperefreshlayout_top?.isLoading = false
+        swiperefreshlayout_top?.setLoading(false)
         swiperefreshlayout_top?.isRefreshing = false
         header_category.tablayout_header_category_total?.visibility = View.VISIBLE
         val highlight = CommonUtil.highlight("${t.totalsize}件好货", "${t.totalsize}", ContextCompat.getColor(this@TopActivity, R.color.colorPrimary))
@@ -474,7 +474,7 @@ class TopActivity : BaseActivity(), ProductContract.View {
     }
 
     override fun getTopicProduct(t: ProductData) {
-        swiperefreshlayout_top?.isLoading = false
+        swiperefreshlayout_top?.setLoading(false)
         swiperefreshlayout_top?.isRefreshing = false
         header_category.tablayout_header_category_total?.visibility = View.VISIBLE
         val highlight = CommonUtil.highlight("${t.totalsize}件好货", "${t.totalsize}", ContextCompat.getColor(this@TopActivity, R.color.colorPrimary))
@@ -510,7 +510,7 @@ class TopActivity : BaseActivity(), ProductContract.View {
      */
     override fun noData() {
         swiperefreshlayout_top?.isRefreshing = false
-        swiperefreshlayout_top?.isLoading = false
+        swiperefreshlayout_top?.setLoading(false)
         if (productList.isEmpty())
             super.noData()
     }

@@ -6,27 +6,27 @@ import com.elrolio.sale.views.EmptyView
  * Implementers supply emptyview. Each default forwards to one of its state methods.
  */
 interface BaseView {
-    val emptyview: EmptyView
+    fun getEmptyview(): EmptyView
 
     fun showLoading(){
-        emptyview.setLoading()
+        getEmptyview().setLoading()
 
     }
     fun hideLoading(){
-        emptyview.showNormalView()
+        getEmptyview().showNormalView()
     }
 
     fun showProcessing(){
-        emptyview.showProcessingDialog()
+        getEmptyview().showProcessingDialog()
 
     }
 
     fun hideProcessing(){
-        emptyview.hideProcessingDialog()
+        getEmptyview().hideProcessingDialog()
     }
 
     fun noData(){
-        emptyview.setNodata()
+        getEmptyview().setNodata()
     }
 
 

@@ -7,4 +7,4 @@ data class BannerData(var totalsize: Int=0,
                 var pagesize: Int=0,
                 var totalpage: Int=0,
                 var nowpage: Int=0,
-                var items: List<Banner>? =null)
+                var items: MutableList<Banner>? =null)

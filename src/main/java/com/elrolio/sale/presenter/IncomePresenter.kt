@@ -19,7 +19,7 @@ class IncomePresenter(val view: IncomeContract.View) : IncomeContract.Presenter{
      */
     private val weakReference: WeakReference<IncomeContract.View> = WeakReference(view)
     override fun getTeam(uid: String, type: String, page: String) {
-        val sublistener = object : SubscriberOnNextListener<TeamInfo>() {
+        val sublistener = object : SubscriberOnNextListener<TeamInfo> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
             }
@@ -41,7 +41,7 @@ class IncomePresenter(val view: IncomeContract.View) : IncomeContract.Presenter{
     }
 
     override fun getProfit(uid: String, type: String, date: String) {
-        val sublistener = object : SubscriberOnNextListener<ProfitInfo>() {
+        val sublistener = object : SubscriberOnNextListener<ProfitInfo> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
             }
@@ -61,7 +61,7 @@ class IncomePresenter(val view: IncomeContract.View) : IncomeContract.Presenter{
     }
 
     override fun bindInviteCode(uid: String, invite_code: String) {
-        val sublistener = object : SubscriberOnNextListener<CodeResult>() {
+        val sublistener = object : SubscriberOnNextListener<CodeResult> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
             }

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  */
 class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     override fun getMineProfitData(uid: String) {
-        val sublistener = object : SubscriberOnNextListener<Result>() {
+        val sublistener = object : SubscriberOnNextListener<Result> {
             override fun onStart() {
                weakReference.get()?.showProcessing()
 
@@ -39,7 +39,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     }
 
     override fun getAdzoneid(agentid: String) {
-        val sublistener = object : SubscriberOnNextListener<AdzoneidInfo>() {
+        val sublistener = object : SubscriberOnNextListener<AdzoneidInfo> {
             // This request shows no progress indicator, so neither callback calls hideProcessing.
             override fun onStart() {
             }
@@ -65,7 +65,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     private val weakReference: WeakReference<LoginContract.View> = WeakReference(view)
 
     override fun login(account: String, pwd: String) {
-        val sublistener = object : SubscriberOnNextListener<Result>() {
+        val sublistener = object : SubscriberOnNextListener<Result> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
 
@@ -88,7 +88,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     }
 
     override fun register(account: String, pwd: String, code: String, invite_code: String) {
-        val sublistener = object : SubscriberOnNextListener<Result>() {
+        val sublistener = object : SubscriberOnNextListener<Result> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
 
@@ -111,7 +111,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     }
 
     override fun forgetPwd(account: String, pwd: String, code: String) {
-        val sublistener = object : SubscriberOnNextListener<Result>() {
+        val sublistener = object : SubscriberOnNextListener<Result> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
 
@@ -135,7 +135,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     }
 
     override fun getCode(account: String) {
-        val sublistener = object : SubscriberOnNextListener<CodeResult>() {
+        val sublistener = object : SubscriberOnNextListener<CodeResult> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
 
@@ -157,7 +157,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter{
     }
 
     override fun getVersion() {
-        val sublistener = object : SubscriberOnNextListener<Version>() {
+        val sublistener = object : SubscriberOnNextListener<Version> {
             override fun onStart() {
                 weakReference.get()?.showProcessing()
 

@@ -135,7 +135,7 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
      * Does nothing unless setCanLoad(true) was called first; the adapter then stays null and the
      * footer methods do nothing.
      */
-    fun <T> setAdapter(adapter: QuickRecycleViewAdapter<out ISelectable>, recyclerview: RecyclerView) {
+    fun setAdapter(adapter: QuickRecycleViewAdapter<out ISelectable>, recyclerview: RecyclerView) {
         if (canLoad) {
             this.adapter = adapter
 

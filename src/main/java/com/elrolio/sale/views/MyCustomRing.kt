@@ -148,7 +148,6 @@ class MyCustomRing(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         canvas.drawText("$rate_string%", width / 2f, mBaseLineY, textPaint)
-        update(0.25f)
     }
 
     /**

@@ -1,0 +1,15 @@
+package com.elrolio.sale
+
+import android.view.View
+import com.elrolio.sale.bean.Banner
+import com.elrolio.sale.bean.Home
+import org.jetbrains.anko.support.v4.startActivity
+
+/**
+ * Opens the category at index 1. reverseList must have at least two entries before a click.
+ */
+open class HotCategoryClickListener2(private val reverseList: List<Home.DataBean.MODULECATEGORYBean>, private val fragment : HomeChildFragment) : View.OnClickListener {
+    override fun onClick(it: View?) {
+        this.fragment.startActivity<TopActivity>("banner" to Banner(this.reverseList[1].cid.toString(), null, this.reverseList[1].cname),"isHot" to 1); this.fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+    }
+}
