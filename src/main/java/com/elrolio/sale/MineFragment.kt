@@ -23,6 +23,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.elrolio.sale.base.BaseEvent
 import com.elrolio.sale.base.BaseFragment
 import com.elrolio.sale.bean.AdzoneidInfo
 import com.elrolio.sale.bean.CodeResult
@@ -121,6 +122,7 @@ class MineFragment : BaseFragment(), LoginContract.View {
             PreferencesUtil.saveData(context , "user_pid", t.data?.pid!!)
             PreferencesUtil.saveData(context , "user_adzoneid", t.data?.zid!!)
             isLoginRear(t)
+            RxBus.post(BaseEvent(Constant.TAG_LOGIN_SUCCESS, t))
 
         }
     }

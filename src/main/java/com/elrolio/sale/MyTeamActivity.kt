@@ -65,6 +65,8 @@ class MyTeamActivity : BaseActivity(),IncomeContract.View{
         iv_team_back.setOnClickListener { finishActivity() }
         rv_team.adapter = teamAdapter
         rv_team.layoutManager = LinearLayoutManager(this)
+        swiperefreshlayout_team.setCanLoad(true)
+        swiperefreshlayout_team.setAdapter(teamAdapter, rv_team)
         // "-1" marks a missing user id
         val uid = PreferencesUtil.getData(this, "user_id", "-1")
         // A page is requested only when a real user id is stored.
@@ -98,10 +100,12 @@ class MyTeamActivity : BaseActivity(),IncomeContract.View{
     }
 
     override fun getTeam(t: TeamInfo) {
+        swiperefreshlayout_team.setLoading(false)
         if (t.error){
             t.msg?.let { toast(it) }
         }else{
             t.data?.let { if(it.size!=0){ teamList.addAll(it)
+                isLock = false
                 // distinct() keeps the first copy of each equal Team in order, so a page that
                 // repeats earlier rows adds nothing. teamList becomes a new list here, so the
                 // adapter is handed it explicitly.
