@@ -425,7 +425,7 @@ class MineFragment : BaseFragment(), LoginContract.View {
         logoutDialog.findViewById<Button>(R.id.btn_dialog_logout_exit).setOnClickListener {
             Constant.PHONE = null
             Constant.ID = null
-            Constant.AGENTID = null
+            Constant.AGENTID = ""
             Constant.PID = null
             Constant.ADZONEID = null
             Glide
