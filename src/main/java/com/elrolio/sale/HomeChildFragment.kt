@@ -263,6 +263,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                             cb.setCompoundDrawables(null, null, drawable, null)
                             getFromTab = true
+                            page = 1
+                            isLock = false
                             productPresenter.getProduct(page, categoryId, null, null, lowPrice, highprice, null, orderBy, sort, null)
                         }
                     }
@@ -345,6 +347,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                         // arrow back on the price tab.
                         cb.setCompoundDrawables(null, null, drawable, null)
                         getFromTab = true
+                        page = 1
+                        isLock = false
                         productPresenter.getProduct(page, categoryId, null, null, lowPrice, highprice, null, orderBy, sort, null)
                     }
 
@@ -365,6 +369,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     } else
                         categoryId = obj.toString()
                     getFromTab = false
+                    page = 1
+                    isLock = false
                     productPresenter.getProduct(page, categoryId, null, null, lowPrice, highprice, null, orderBy, sort, null)
                 }
 

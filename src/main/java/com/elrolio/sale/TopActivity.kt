@@ -306,6 +306,8 @@ class TopActivity : BaseActivity(), ProductContract.View {
 
                     cb.setCompoundDrawables(null, null, drawable, null)
                     isClear = true
+                    page = 1
+                    isLock = false
                     if (topic != null)
                         productPresenter.getTopicProduct(page, categoryId!!, lowPrice, highprice, orderBy, sort)
                     else
@@ -313,7 +315,7 @@ class TopActivity : BaseActivity(), ProductContract.View {
                 }
             }
 
-            // Every selection empties the list and refetches with the current page value. Tabs 4
+            // Every selection empties the list and refetches from page 1. Tabs 4
             // to 8 replace any price range set from the intent. Tabs 0 and 1 keep whatever sort
             // was last set.
             override fun onTabSelected(p0: TabLayout.Tab?) {
@@ -388,6 +390,8 @@ class TopActivity : BaseActivity(), ProductContract.View {
                 }
                 cb.setCompoundDrawables(null, null, drawable, null)
                 isClear = true
+                page = 1
+                isLock = false
                 if (topic != null)
                     productPresenter.getTopicProduct(page, categoryId!!, lowPrice, highprice, orderBy, sort)
                 else

@@ -105,12 +105,12 @@ class HomeTest : AppTest() {
         assertEquals(WebActivity::class.java.name, ads[1].component!!.className)
         assertEquals("http://app.example/api/guide", ads[1].getStringExtra("url"))
         val shortcuts = rv.at(1)
-        fun short(id: Int) = opens(shortcuts.findViewById(id)).extras!!.let { e -> e.keySet().associateWith { e[it] } }
-        assertEquals(mapOf("price" to 1.0), short(R.id.iv_1))
-        assertEquals(mapOf("price" to 9.9), short(R.id.iv_99))
-        assertEquals(mapOf("price" to 19.9), short(R.id.iv_199))
-        assertEquals(mapOf("quanprice" to 1), short(R.id.iv_100))
-        assertEquals(mapOf("topicid" to "33", "type" to "topic"), short(R.id.iv_zt))
+        fun short(id: Int, word: String) = opens(shortcut(shortcuts, id, word)).extras!!.let { e -> e.keySet().associateWith { e[it] } }
+        assertEquals(mapOf("price" to 1.0), short(R.id.iv_1, "1元"))
+        assertEquals(mapOf("price" to 9.9), short(R.id.iv_99, "9.9"))
+        assertEquals(mapOf("price" to 19.9), short(R.id.iv_199, "19.9"))
+        assertEquals(mapOf("quanprice" to 1), short(R.id.iv_100, "100元券"))
+        assertEquals(mapOf("topicid" to "33", "type" to "topic"), short(R.id.iv_zt, "专题"))
         val low = rv.at(2)
         assertEquals("超值特惠", low.findViewById<TextView>(R.id.tv_header_low_price_title).text)
         val topic = opens(low.findViewById(R.id.layout_header_home_low_price))
@@ -130,7 +130,7 @@ class HomeTest : AppTest() {
         assertEquals("1", (opens(top.getChildAt(1)).getSerializableExtra("product") as Product).istop100)
     }
 
-    /** Job 6 and its paging rules: sort tabs, price ranges, all; load more by page, "no more", the page lock after an empty page; pull to refresh without duplicates; refresh after sign-in; a product opens GoodsInfo. */
+    /** Job 6 and its paging rules: sort tabs, price ranges, all; load more by page, "no more", the page lock after an empty page; pull to refresh without duplicates; refresh after sign-in; a product opens GoodsInfo; after the end, a sort or the price toggle lists from page 1 and pages on. */
     @Test
     fun products() {
         val p = openHome()
@@ -174,6 +174,18 @@ class HomeTest : AppTest() {
         val goods = opens(rv.at(7))
         assertEquals(GoodsInfoActivity::class.java.name, goods.component!!.className)
         assertEquals(p.productList[0], goods.getSerializableExtra("product"))
+        ShadowToast.reset()
+        fling()
+        Shop.waitFor { p.page == 2 && !p.isLock }
+        fling()
+        noMore()
+        sort(3); assertEquals(1 to 20, p.page to p.productList.size)
+        fling()
+        Shop.waitFor { p.productList.size == 36 }
+        ShadowToast.reset()
+        fling()
+        noMore()
+        sort(3); assertEquals(1 to 20, p.page to p.productList.size); desc { it.price }
     }
 
     /** EmptyView on the home pages: loading while nothing is listed, then the list; no data only with nothing listed; no network wins. */

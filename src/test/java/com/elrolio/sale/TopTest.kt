@@ -2,9 +2,9 @@ package com.elrolio.sale
 
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.elrolio.sale.bean.Banner
@@ -26,7 +26,12 @@ class TopTest : AfterSplashTest() {
         return if (n == 0) null else row(rv, 1).let { it.text(R.id.tv_item_product_title) to it.text(R.id.tv_item_product_discount_price) }
     }
 
-    private fun tab(i: Int) = top.findViewById<TabLayout>(R.id.tablayout_header_category_total).getTabAt(i)!!.select()
+    /** Selects tab [i] of the sort and price tabs, scrolled back into view above the list. */
+    private fun tab(i: Int) {
+        rv.scrollToPosition(0)
+        idle()
+        top.findViewById<TabLayout>(R.id.tablayout_header_category_total).getTabAt(i)!!.select()
+    }
 
     /** Job 16: a keyword tag and the typed keyword open Top with that keyword; cancel closes Search. */
     @Test
@@ -36,7 +41,7 @@ class TopTest : AfterSplashTest() {
         assertEquals("口红", started().getStringExtra("keyword"))
         val et = s.findViewById<EditText>(R.id.et_search)
         et.setText("耳机")
-        et.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         started().let { assertEquals(TopActivity::class.java.name to "耳机", it.component!!.className to it.getStringExtra("keyword")) }
         shadowOf(s).clickMenuItem(R.id.action_cancel)
         assertTrue(s.isFinishing)
@@ -82,7 +87,7 @@ class TopTest : AfterSplashTest() {
         assertEquals("加厚抽纸24包", shown(36)!!.first)
     }
 
-    /** Job 17 paging: the next page is appended; past the end "no more", and the page stays locked; refresh adds no duplicates. */
+    /** Job 17 paging: the next page is appended; past the end "no more", and the page stays locked; a sort or the price toggle then lists from page 1 and pages on; refresh adds no duplicates. */
     @Test
     fun paging() {
         start()
@@ -96,6 +101,17 @@ class TopTest : AfterSplashTest() {
             noMore()
         }
         assertEquals(3, top.page)
+        tab(3)
+        shown(36)
+        more(rv)
+        Shop.waitFor { rows(rv) == 37 }
+        ShadowToast.reset()
+        more(rv)
+        noMore()
+        tab(3)
+        assertEquals("智能手表" to "¥799", shown(36))
+        more(rv)
+        Shop.waitFor { rows(rv) == 37 }
         pull(top.findViewById(R.id.swiperefreshlayout_top))
         assertEquals(37, rows(rv))
     }
