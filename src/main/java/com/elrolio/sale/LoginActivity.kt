@@ -116,6 +116,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             PreferencesUtil.saveData(this, "user_pid", t.data?.pid!!)
             PreferencesUtil.saveData(this, "user_adzoneid", t.data?.zid!!)
             RxBus.post(BaseEvent(Constant.TAG_LOGIN_SUCCESS, t))
+            finishActivity()
         }
     }
 

@@ -372,7 +372,6 @@ class MineFragment : BaseFragment(), LoginContract.View {
                             emptyView.hideProcessingDialog()
                             activity!!.toast("退出登录成功")
                             isLogin = false
-                            userData = null
                             view.findViewById<TextView>(R.id.tv_fragment_mine_link).text = getString(R.string.tb_author)
                             view.findViewById<TextView>(R.id.tv_fragment_mine_author).text = null
                             view.findViewById<ImageView>(R.id.iv_fragment_mine_avatar).setImageResource(R.drawable.ic_male)
@@ -428,6 +427,7 @@ class MineFragment : BaseFragment(), LoginContract.View {
             Constant.AGENTID = ""
             Constant.PID = null
             Constant.ADZONEID = null
+            userData = null
             Glide
                     .with(this@MineFragment)
                     .load(R.drawable.ic_male)

@@ -69,13 +69,9 @@ class SearchActivity : BaseActivity() {
         val et_search = findViewById(R.id.et_search) as EditText
         et_search.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // Navigation happens only when a key event came with the action; a null event does
-                // nothing.
-                if (event != null) {
-                    // Tags and typed searches both pass the query under the "keyword" extra.
-                    startActivity<TopActivity>("keyword" to v.text.toString())
-                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
-                }
+                // Tags and typed searches both pass the query under the "keyword" extra.
+                startActivity<TopActivity>("keyword" to v.text.toString())
+                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
             // Returning false leaves the editor's default handling in place.
             false

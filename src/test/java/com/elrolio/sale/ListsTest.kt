@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elrolio.sale.bean.Banner
@@ -16,6 +17,7 @@ import com.elrolio.sale.module.Constant
 import com.heaven7.adapter.AdapterManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -88,6 +90,12 @@ internal fun row(rv: RecyclerView, pos: Int): View {
 
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+/** The shortcut [id] in [v], checked to be drawn with a height and its [word] on it. */
+internal fun shortcut(v: View, id: Int, word: String): View = v.findViewById<View>(id).also {
+    assertTrue(it.height > 0)
+    assertEquals(word, ((it.parent as ViewGroup).getChildAt(1) as TextView).text)
+}
+
 /** The screen the last action started, with its extras. */
 internal fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -159,10 +167,12 @@ class ListsTest : AfterSplashTest() {
         assertEquals(10, cats.adapter!!.itemCount)
         row(cats, 0).performClick()
         started().let { assertEquals(Banner("1", null, "女装") to 1, it.banner() to it.getIntExtra("isHot", 0)) }
-        v.findViewById<View>(R.id.iv_quan_sales).performClick()
+        shortcut(v, R.id.iv_quan_sales, "100元券").performClick()
         assertEquals(1, started().getIntExtra("quanprice", 0))
-        v.findViewById<View>(R.id.iv_quan_hot).performClick()
+        shortcut(v, R.id.iv_quan_hot, "热卖爆款").performClick()
         assertEquals("9", started().banner().ID)
+        shortcut(v, R.id.iv_quan_low, "超值特惠").performClick()
+        assertEquals("10", started().banner().ID)
         v.findViewById<View>(R.id.rl_search_quan).performClick()
         assertEquals(SearchActivity::class.java.name, started().component!!.className)
         v.findViewById<View>(R.id.tv_see).performClick()

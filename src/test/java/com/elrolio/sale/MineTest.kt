@@ -31,7 +31,7 @@ class MineTest : AppTest() {
         return main to main.supportFragmentManager.findFragmentById(R.id.fragment_main_mine).view!!
     }
 
-    /** Job 11: signed out, Mine's form rejects empty fields, signs in, stores the user, shows team and incomes and tells other screens. */
+    /** Job 11: signed out, Mine's form rejects empty fields, signs in, stores the user, shows team and incomes and tells other screens; after a sign-out, another user's. */
     @Test
     fun signIn() {
         val (main, v) = mine()
@@ -56,9 +56,16 @@ class MineTest : AppTest() {
         assertEquals("13800000001", Constant.PHONE)
         assertEquals("10001", storedPref("user_id"))
         assertEquals("13800000001", storedPref("user_phone"))
+        v.iv_fragment_mine_avatar.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_logout_exit).performClick()
+        v.et_login_account.setText("13800000002")
+        v.btn_login.performClick()
+        Shop.waitFor { v.sl_show.visibility == View.VISIBLE }
+        assertTrue(v.tv_fragment_mine_welcome.text.endsWith("13800000002"))
+        assertEquals("0人" to "8", v.tv_mine_team_num.text.toString() to v.tv_mine_income_total.text.toString())
     }
 
-    /** Job 12: signed in, Mine's links open their screens, trade pages and authorisation work, an invite code comes back, sign-out clears the user. */
+    /** Job 12: signed in, Mine's links open their screens, trade pages and authorisation work and its end keeps the user's links, an invite code comes back, sign-out clears the user. */
     @Test
     fun signedIn() {
         Constant.PHONE = "13800000001"
@@ -101,6 +108,8 @@ class MineTest : AppTest() {
         v.tv_fragment_mine_link.performClick()
         assertEquals(main.getString(R.string.tb_author), v.tv_fragment_mine_link.text.toString())
         assertEquals("", v.tv_fragment_mine_author.text.toString())
+        check(R.id.tv_fragment_mine_profit, ProfitActivity::class.java, "profit_num", 0)
+        check(R.id.tv_fragment_mine_team, MyTeamActivity::class.java)
         v.iv_fragment_mine_avatar.performClick()
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d.findViewById<TextView>(R.id.tv_dialog_logout_phone).text.endsWith("13800000001"))

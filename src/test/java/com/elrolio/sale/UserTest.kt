@@ -64,7 +64,7 @@ class UserTest : AppTest() {
     @After
     fun reset() = resetSignIn()
 
-    /** Job 13: LoginActivity rejects empty fields, signs in (userlogin, searchvcard), stores the user and tells other screens. */
+    /** Job 13: LoginActivity rejects empty fields, signs in (userlogin, searchvcard), stores the user, tells other screens and closes. */
     @Test
     fun login() {
         val events = ArrayList<BaseEvent>()
@@ -83,6 +83,7 @@ class UserTest : AppTest() {
         assertEquals("13800000002", Constant.PHONE)
         assertEquals("10002", storedPref("user_id"))
         assertEquals("13800000002", storedPref("user_phone"))
+        assertTrue(a.isFinishing)
     }
 
     /** Job 14: Register rejects empty fields and unticked terms, gets a code with a 60 s countdown, then userregist and searchvcard. */
