@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import com.elrolio.sale.bean.Result
 import com.elrolio.sale.module.Constant
-import com.elrolio.sale.module.RxBus
 import com.elrolio.sale.util.PreferencesUtil
 import kotlinx.android.synthetic.main.activity_bind_invite_code.*
 import kotlinx.android.synthetic.main.activity_login.view.*
@@ -34,20 +33,9 @@ class MineTest : AppTest() {
     /** Job 11: signed out, Mine's form rejects empty fields, signs in, stores the user, shows team and incomes and tells other screens; after a sign-out, another user's. */
     @Test
     fun signIn() {
-        val (main, v) = mine()
+        val v = mine().second
         assertEquals(View.VISIBLE, v.mine_login.visibility)
-        val events = ArrayList<Any?>()
-        val s = RxBus.toObserverable().subscribe { events += it.obj }
-        v.btn_login.performClick()
-        assertEquals(main.getString(R.string.no_empty), v.et_login_account.error)
-        v.et_login_account.setText("13800000001")
-        v.btn_login.performClick()
-        assertEquals(main.getString(R.string.no_empty), v.et_login_pwd.error)
-        v.et_login_pwd.setText("123456")
-        v.btn_login.performClick()
-        Shop.waitFor { events.isNotEmpty() }
-        s.unsubscribe()
-        assertEquals("10001", (events[0] as Result).data!!.uid)
+        assertEquals("10001", (signInForm(v, "13800000001")[0].obj as Result).data!!.uid)
         assertEquals(View.VISIBLE, v.sl_show.visibility)
         assertTrue(v.tv_mine_team_num.text.removeSuffix("人").toString().toInt() >= 2)
         assertEquals("17", v.tv_mine_income_day.text.toString())

@@ -16,7 +16,7 @@ import com.elrolio.sale.views.EmptyView
 import com.elrolio.sale.views.ParamsMap
 import com.heaven7.core.util.MD5Util
 import kotlinx.android.synthetic.main.activity_forget_pwd.*
-import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_login.view.*
 import kotlinx.android.synthetic.main.activity_register.*
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -60,6 +60,23 @@ fun resetSignIn() {
 
 fun storedPref(key: String) = PreferencesUtil.getData(RuntimeEnvironment.getApplication(), key, "")
 
+/** Sends the sign-in form in [v] as a user fills it: each empty field is refused in turn, then [phone] goes with 123456. Returns what other screens are told. */
+fun signInForm(v: View, phone: String): List<BaseEvent> {
+    val events = ArrayList<BaseEvent>()
+    val s = RxBus.toObserverable().subscribe { events += it }
+    val empty = v.context.getString(R.string.no_empty)
+    v.btn_login.performClick()
+    assertEquals(empty, v.et_login_account.error)
+    v.et_login_account.setText(phone)
+    v.btn_login.performClick()
+    assertEquals(empty, v.et_login_pwd.error)
+    v.et_login_pwd.setText("123456")
+    v.btn_login.performClick()
+    Shop.waitFor { events.isNotEmpty() }
+    s.unsubscribe()
+    return events
+}
+
 class UserTest : AppTest() {
     @After
     fun reset() = resetSignIn()
@@ -67,19 +84,8 @@ class UserTest : AppTest() {
     /** Job 13: LoginActivity rejects empty fields, signs in (userlogin, searchvcard), stores the user, tells other screens and closes. */
     @Test
     fun login() {
-        val events = ArrayList<BaseEvent>()
-        val s = RxBus.toObserverable().subscribe { events += it }
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.btn_login.performClick()
-        assertEquals(a.getString(R.string.no_empty), a.et_login_account.error)
-        a.et_login_account.setText("13800000002")
-        a.btn_login.performClick()
-        assertEquals(a.getString(R.string.no_empty), a.et_login_pwd.error)
-        a.et_login_pwd.setText("123456")
-        a.btn_login.performClick()
-        Shop.waitFor { events.isNotEmpty() }
-        s.unsubscribe()
-        assertEquals(Constant.TAG_LOGIN_SUCCESS, events[0].msgWhat)
+        assertEquals(Constant.TAG_LOGIN_SUCCESS, signInForm(a.window.decorView, "13800000002")[0].msgWhat)
         assertEquals("13800000002", Constant.PHONE)
         assertEquals("10002", storedPref("user_id"))
         assertEquals("13800000002", storedPref("user_phone"))
