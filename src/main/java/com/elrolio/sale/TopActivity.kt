@@ -39,7 +39,7 @@ import org.jetbrains.anko.toast
 /**
  * Lists products filtered by the intent extras, with a header of sort and price tabs,
  * pull-to-refresh and paging. Which presenter call runs depends on "type", the AD banner url and
- * categoryId, and is picked the same way in initData, onLoad and refresh.
+ * categoryId, and is picked the same way in initData, onLoad and refresh, which the tabs also use.
  */
 class TopActivity : BaseActivity(), ProductContract.View {
     private var productList = mutableListOf<Product>()
@@ -306,12 +306,8 @@ class TopActivity : BaseActivity(), ProductContract.View {
 
                     cb.setCompoundDrawables(null, null, drawable, null)
                     isClear = true
-                    page = 1
                     isLock = false
-                    if (topic != null)
-                        productPresenter.getTopicProduct(page, categoryId!!, lowPrice, highprice, orderBy, sort)
-                    else
-                        productPresenter.getProduct(page, categoryId, isTop100, null, lowPrice, highprice, quanprice, orderBy, sort, keyword)
+                    refresh()
                 }
             }
 
@@ -390,12 +386,8 @@ class TopActivity : BaseActivity(), ProductContract.View {
                 }
                 cb.setCompoundDrawables(null, null, drawable, null)
                 isClear = true
-                page = 1
                 isLock = false
-                if (topic != null)
-                    productPresenter.getTopicProduct(page, categoryId!!, lowPrice, highprice, orderBy, sort)
-                else
-                    productPresenter.getProduct(page, categoryId, isTop100, null, lowPrice, highprice, quanprice, orderBy, sort, keyword)
+                refresh()
             }
 
             // TabLayout calls this for the old tab before onTabSelected for the new one. Leaving a

@@ -87,6 +87,28 @@ class TopTest : AfterSplashTest() {
         assertEquals("加厚抽纸24包", shown(36)!!.first)
     }
 
+    /** Job 17: an AD banner's tabs (its ID is not its topic) and a topic's tabs sort and filter that topic, and load more goes on from its url. */
+    @Test
+    fun topicTabs() {
+        start("banner" to Banner("7001", title = "居家好物", gotoX = "http://app.shop.example/api/topicitemlist?topicid=31"), "type" to "AD")
+        shown(5)
+        tab(2)
+        assertEquals("加厚抽纸24包", shown(5)!!.first)
+        tab(3)
+        assertEquals("收纳盒三件套" to "¥0.9", shown(5))
+        tab(3)
+        assertEquals("乳胶枕头一对" to "¥99", shown(5))
+        tab(6)
+        assertEquals("儿童保温杯" to "¥29", shown(3))
+        ShadowToast.reset()
+        more(rv)
+        noMore()
+        start("topicid" to "33", "type" to "topic")
+        shown(6)
+        tab(2)
+        assertEquals("韩版宽松针织毛衣女", shown(6)!!.first)
+    }
+
     /** Job 17 paging: the next page is appended; past the end "no more", and the page stays locked; a sort or the price toggle then lists from page 1 and pages on; refresh adds no duplicates. */
     @Test
     fun paging() {
