@@ -37,6 +37,7 @@ class AlertDialogBuilder(context: Context) {
 
     fun title(title: CharSequence) { builder.setTitle(title) }
     fun message(message: CharSequence) { builder.setMessage(message) }
+    fun cancellable(value: Boolean) { builder.setCancelable(value) }
     fun okButton(f: () -> Unit) { builder.setPositiveButton(android.R.string.ok) { _, _ -> f() } }
     fun cancelButton(f: () -> Unit) { builder.setNegativeButton(android.R.string.cancel) { _, _ -> f() } }
     fun show() { dialog = builder.show() }

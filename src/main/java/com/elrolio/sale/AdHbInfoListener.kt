@@ -36,7 +36,7 @@ class AdHbInfoListener(private val fragment: HomeFragment) : SubscriberOnNextLis
                             .into(fragment.iv_home_checkin)
                 }
                 fragment.iv_home_checkin.setOnClickListener {
-                    fragment.startActivity<WebActivity>("url" to banner?.gotoX as String)
+                    fragment.startActivity<WebActivity>("url" to banner?.gotoX)
                     fragment.activity!!.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
                 // Starts the repeating shake on the check-in icon.

@@ -100,7 +100,7 @@ class BrandActivity : BaseActivity(), ProductContract.View {
             override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, helper: ViewHelper?) {
                 Glide.with(this@BrandActivity).load(item?.pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(helper?.getView(R.id.iv_item_brand_product_icon) as ImageView?)
                 val textView = helper?.getView(R.id.tv_item_brand_product_tb_price) as TextView?
-                textView?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                textView?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 textView?.text = item?.org_price
                 // istmall equal to 1 picks the Tmall label and icon; any other value picks Taobao.
                 helper?.setText(R.id.tv_item_brand_product_title, item?.d_title)?.setText(R.id.iv_item_brand_product_discount_price, "￥${item?.price}")?.setText(R.id.tv_item_brand_product_tb, if (item?.istmall?.toInt() == 1) {

@@ -82,7 +82,7 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
                         .into(helper?.getView<ImageView>(R.id.iv_item_brand_product_icon))
 
                 val tvOrginPrice = helper?.getView<TextView>(R.id.tv_item_brand_product_tb_price)
-                tvOrginPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                tvOrginPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 tvOrginPrice?.text = item?.org_price
                 helper?.setText(R.id.tv_item_brand_product_title,item?.d_title)
                         ?.setText(R.id.iv_item_brand_product_discount_price,"￥"+item?.price)

@@ -85,7 +85,7 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
                         .into(helper?.getView<ImageView>(R.id.iv_item_brand_product_icon))
 
                 // The original price is struck through next to the discounted price.
-                helper?.getView<TextView>(R.id.tv_item_brand_product_tb_price)?.paint?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                helper?.getView<TextView>(R.id.tv_item_brand_product_tb_price)?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 helper?.getView<TextView>(R.id.tv_item_brand_product_tb_price)?.setText(item?.org_price)
                 // An istmall value of 1 picks the Tmall label and icon. Any other value, including
                 // null, picks Taobao.
@@ -123,10 +123,11 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
     }
 
     /**
-     * This fills the header again from the activity's intent extra.
+     * This fills the header again from the new intent's extra.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initData()
     }
 
@@ -254,13 +255,16 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
             findViewById<RecyclerView>(R.id.recyclerview_child_home).addItemDecoration(GridDividerItemDecoration(0, ContextCompat.getColor(this, R.color.trans)))
             findViewById<RecyclerView>(R.id.recyclerview_child_home).setAdapter(productAdapter)
 
-            // Header order is fixed: product info first, then the recommendation title.
-            productAdapter.addHeaderView(header_info)
-            productAdapter.addHeaderView(header_tuijian_text)
+            // Header order is fixed: product info first, then the recommendation title. They are
+            // added once: when onNewIntent runs initData again, the listed headers are kept.
+            if (productList.isEmpty()) {
+                productAdapter.addHeaderView(header_info)
+                productAdapter.addHeaderView(header_tuijian_text)
 
-            // Both headers stay hidden until getProduct receives the first page and shows them.
-            header_info.visibility = View.GONE
-            header_tuijian_text.visibility = View.GONE
+                // Both headers stay hidden until getProduct receives the first page and shows them.
+                header_info.visibility = View.GONE
+                header_tuijian_text.visibility = View.GONE
+            }
 
             findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanRefresh(true)
             findViewById<LoadMoreSwipeRefreshLayout>(R.id.swiperefreshlayout_child_home).setCanLoad(true)

@@ -179,7 +179,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
                 header.setVisibility(View.GONE)
                 header_price_tab.setVisibility(View.GONE)
-                header_home_special.setVisibility(View.GONE)
+                header_low_price.setVisibility(View.GONE)
                 header_home_hot_category.visibility = View.GONE
                 header_home_ad_2.visibility = View.GONE
                 header_home_top_sales.visibility = View.GONE
@@ -368,6 +368,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                             productPresenter.getHome()
                     } else
                         categoryId = obj.toString()
+                    productAdapter.adapterManager.clearItems()
+                    productList.clear()
                     getFromTab = false
                     page = 1
                     isLock = false

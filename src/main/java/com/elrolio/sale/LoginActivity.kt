@@ -111,7 +111,6 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             Constant.ADZONEID = t.data?.zid
             PreferencesUtil.saveData(this, "user_id", t.data?.uid!!)
             PreferencesUtil.saveData(this, "user_phone", t.data?.mobile!!)
-            PreferencesUtil.saveData(this, "user_pass", pwd!!)
             PreferencesUtil.saveData(this, "user_name", t.data?.name!!)
             PreferencesUtil.saveData(this, "user_pid", t.data?.pid!!)
             PreferencesUtil.saveData(this, "user_adzoneid", t.data?.zid!!)

@@ -107,9 +107,9 @@ class MineFragment : BaseFragment(), LoginContract.View {
         if (t.error) {
             t.msg?.let {
                 activity!!.toast(it)
-                view.findViewById<View>(R.id.mine_login).visibility = View.VISIBLE
-                view.findViewById<ScrollView>(R.id.sl_show).visibility = View.GONE
             }
+            view.findViewById<View>(R.id.mine_login).visibility = View.VISIBLE
+            view.findViewById<ScrollView>(R.id.sl_show).visibility = View.GONE
         } else {
             Constant.PHONE = t.data?.mobile
             Constant.ID = t.data?.uid
@@ -117,7 +117,6 @@ class MineFragment : BaseFragment(), LoginContract.View {
             Constant.ADZONEID = t.data?.zid
             PreferencesUtil.saveData(context , "user_id", t.data?.uid!!)
             PreferencesUtil.saveData(context , "user_phone", t.data?.mobile!!)
-            PreferencesUtil.saveData(context , "user_pass", pwd)
             PreferencesUtil.saveData(context , "user_name", t.data?.name!!)
             PreferencesUtil.saveData(context , "user_pid", t.data?.pid!!)
             PreferencesUtil.saveData(context , "user_adzoneid", t.data?.zid!!)

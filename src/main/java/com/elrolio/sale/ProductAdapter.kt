@@ -33,7 +33,7 @@ internal class ProductAdapter(private val provider: ProductAdapterProvider,
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(helper?.getView(R.id.iv_item_product_icon) as ImageView?)
         val tv_item_product_tb_price = helper?.getView(R.id.tv_item_product_tb_price) as TextView?
-        tv_item_product_tb_price?.paint?.flags = (Paint.STRIKE_THRU_TEXT_FLAG)
+        tv_item_product_tb_price?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         helper?.setText(R.id.tv_item_product_title, item?.d_title)
                 ?.setText(R.id.tv_item_product_tips, item?.introduce)
                 ?.setText(R.id.tv_item_product_coupon, "${item?.quan_price}元券")

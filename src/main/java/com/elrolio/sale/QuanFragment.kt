@@ -121,6 +121,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
                 // skipped, ids start at 1.
                 cates.add(Category(s, index, icons.getResourceId(index, 0)))
         }
+        icons.recycle()
         val cateAdapter = object : QuickRecycleViewAdapter<Category>(R.layout.item_category, cates) {
             override fun onBindData(context: Context?, position: Int, item: Category?, itemLayoutId: Int, helper: ViewHelper?) {
                 helper?.setText(R.id.tv_item_title, item?.name)
@@ -238,7 +239,7 @@ class QuanFragment : BaseFragment(), ProductContract.View {
                         .into(helper?.getView(R.id.iv_item_brand_product_icon) as ImageView?)
 
                 val tvOrginPrice = helper?.getView(R.id.tv_item_brand_product_tb_price) as TextView?
-                tvOrginPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                tvOrginPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 tvOrginPrice?.text = item?.org_price
 
                 helper?.setText(R.id.tv_item_brand_product_title, item?.d_title)

@@ -106,7 +106,7 @@ class RecommendFragment : BaseFragment(), ProductContract.View {
                                 helper?.setText(R.id.tv_item_recommend_small_price, "￥${item?.price}")
                                 val view = helper?.getView(R.id.tv_item_recommend_small_orgin_price) as TextView?
                                 //删除线
-                                view?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                                view?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                                 view?.text = item?.org_price
                                 helper?.setRootOnClickListener(View.OnClickListener {
                                     /**

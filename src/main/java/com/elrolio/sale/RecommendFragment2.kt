@@ -92,6 +92,8 @@ class RecommendFragment2 : BaseFragment(), ProductContract.View {
         // Layout id 0 is passed because getItemLayoutId picks the layout per position.
         object : QuickRecycleViewAdapter<Banner>(0, productList) {
             override fun onBindData(context: Context?, position: Int, item: Banner?, itemLayoutId: Int, helper: ViewHelper?) {
+                // The image view remembers the banner it was last bound to.
+                helper?.getView<ImageView?>(R.id.iv_item_recommend_icon)?.tag = item?.thumb
                 Glide.with(this@RecommendFragment2)
                         .load(item?.thumb)
                         .asBitmap()
@@ -101,6 +103,8 @@ class RecommendFragment2 : BaseFragment(), ProductContract.View {
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                 val imageView = helper?.getView<ImageView?>(R.id.iv_item_recommend_icon)
+                                // A row bound again to another banner ignores this earlier load.
+                                if (imageView?.tag != item?.thumb) return
                                 val params = imageView?.layoutParams
                                 // Scale the image to screen width while keeping its aspect ratio
                                 val bili = resource.height.toFloat() / resource.width.toFloat()
@@ -131,9 +135,9 @@ class RecommendFragment2 : BaseFragment(), ProductContract.View {
                                 helper?.setText(R.id.tv_item_recommend_small_price, "￥" + item?.price)
 
                                 val tvOrginPrice = helper?.getView<TextView>(R.id.tv_item_recommend_small_orgin_price)
-                                // Assigning flags replaces every other paint flag, leaving only
-                                // strike-through on the original price.
-                                tvOrginPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                                // Strike-through is added to the paint's other flags on the
+                                // original price.
+                                tvOrginPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                                 tvOrginPrice?.text = item?.org_price
 
                                 helper?.setRootOnClickListener {

@@ -200,7 +200,6 @@ class RegisterActivity : BaseActivity(), LoginContract.View {
             Constant.PID = t.data?.pid
             PreferencesUtil.saveData(this, "user_id", t.data?.uid!!)
             PreferencesUtil.saveData(this, "user_phone", t.data?.mobile!!)
-            PreferencesUtil.saveData(this, "user_pass", pwd!!)
             PreferencesUtil.saveData(this, "user_name", t.data?.name!!)
             PreferencesUtil.saveData(this, "user_pid", t.data?.pid!!)
             RxBus.post(BaseEvent(Constant.TAG_LOGIN_SUCCESS, null))

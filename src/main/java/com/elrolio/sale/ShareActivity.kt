@@ -320,7 +320,7 @@ class ShareActivity : BaseActivity() {
         @TargetApi(11)
         override fun transformPage(view: View?, position: Float) {
             if (view != null) {
-                if (position <= 1) {
+                if (Math.abs(position) <= 1) {
                     // Scale runs linearly from 1.0 at the centre to 0.8 one page away; for
                     // example, position 0.5 gives 0.8 + 0.5 × 0.2 = 0.9.
                     val scaleFactor = MIN_SCALE + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE)
@@ -341,8 +341,8 @@ class ShareActivity : BaseActivity() {
                     val alphaFactor = MIN_ALPHA + (1 - Math.abs(position)) * (MAX_ALPHA - MIN_ALPHA)
                     view.alpha = alphaFactor
                 } else {
-                    // Pages more than one page to the right are pinned at the values reached at
-                    // position 1, so nothing jumps when a page crosses that point.
+                    // Pages more than one page to either side are pinned at the values reached at
+                    // position 1 or -1, so nothing jumps when a page crosses that point.
                     view.scaleX = MIN_SCALE
                     view.scaleY = MIN_SCALE
                     view.alpha = MIN_ALPHA

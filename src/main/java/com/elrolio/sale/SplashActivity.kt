@@ -200,6 +200,8 @@ class SplashActivity : BaseActivity(), LoginContract.View {
     private fun showAlertDialog(t: Version) {
         val dialog = AlertDialogBuilder(this)
         dialog.title("提示")
+        // Back and outside taps cannot close it, so one of its two buttons decides.
+        dialog.cancellable(false)
         dialog.message(("最新版本为" + t.data?.versionName + ",是否更新？") + "\n" + "更新内容:" + t.data?.changelog)
         dialog.okButton {
             if (!isFirstCreate) {
@@ -231,5 +233,11 @@ class SplashActivity : BaseActivity(), LoginContract.View {
 
     override fun getMineProfitData(t: Result) {
         TODO("not implemented")
+    }
+
+    override fun onDestroy() {
+        // Leaving during the 2-second wait drops the pending jump to MainActivity.
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -70,8 +70,8 @@ class TopActivity : BaseActivity(), ProductContract.View {
                         .thumbnail(0.1f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(helper?.getView<ImageView>(R.id.iv_item_product_icon))
-                // This assignment makes strike-through the only flag on that paint.
-                helper?.getView<TextView>(R.id.tv_item_product_tb_price)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the paint's other flags.
+                helper?.getView<TextView>(R.id.tv_item_product_tb_price)?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
                 helper?.setText(R.id.tv_item_product_title, item?.d_title)
                         ?.setText(R.id.tv_item_product_coupon, "${item?.quan_price}元券")

@@ -310,8 +310,8 @@ class WebActivity : BaseActivity(), WebviewContract.View {
             R.id.action_share -> {
 
 
-                // Share text comes from product, which is null when the page was opened by URL;
-                // the fields then appear as the text "null".
+                // Share text comes from product; a page opened by URL shares its own title and
+                // address.
                 showShare(this, null, true)
                 return true
             }
@@ -367,23 +367,25 @@ class WebActivity : BaseActivity(), WebviewContract.View {
 
         }
 
+        val page = findViewById<WebView>(R.id.webview_web)
+        val link = if (product == null) page.url else "http://shop.example/" + "show/" + product?.ID+"?agentid=${Constant.AGENTID}"
         oks.apply {
 
-            setTitle(product?.d_title)
-            setTitleUrl("http://shop.example/" + "show/" + product?.ID+"?agentid=${Constant.AGENTID}")
+            setTitle(product?.d_title ?: page.title)
+            setTitleUrl(link)
             // For example: "原价20元 券价5元 券后价15元 " followed by the product introduction.
-            setText("原价" + product?.org_price + "元 券价" + product?.quan_price + "元 券后价" + product?.price + "元 " + product?.introduce)
+            setText(if (product == null) page.title else "原价" + product?.org_price + "元 券价" + product?.quan_price + "元 券后价" + product?.price + "元 " + product?.introduce)
 
 
             setImageUrl(product?.pic)
 
-            setUrl("http://shop.example/" + "show/" + product?.ID+"?agentid=${Constant.AGENTID}")
+            setUrl(link)
 
             setComment("分享")
 
             setSite(getString(R.string.app_name))
 
-            setSiteUrl("http://shop.example/" + "show/" + product?.ID+"?agentid=${Constant.AGENTID}")
+            setSiteUrl(link)
 
             setVenueName(getString(R.string.app_name))
             setVenueDescription("")

@@ -1,9 +1,11 @@
 package com.elrolio.sale
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.elrolio.sale.bean.Product
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -27,5 +29,13 @@ class GoodsTest : AfterSplashTest() {
         }
         a.findViewById<View>(R.id.iv_share).performClick()
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
+        // a new intent with another product shows that product, its headers once
+        val q = p.copy(ID = "16", d_title = "纯棉四件套", org_price = "199", istmall = "0")
+        screens.last().newIntent(Intent(a, GoodsInfoActivity::class.java).putExtra("product", q))
+        rv.scrollToPosition(0)
+        idle()
+        assertEquals(listOf(q.d_title, "淘宝价  ¥199"), listOf(R.id.tv_title, R.id.tv_orig).map { a.findViewById<View>(it).text(it) })
+        assertTrue(a.findViewById<View>(R.id.tv_title).isShown)
+        assertEquals(19, rows(rv))
     }
 }

@@ -1,6 +1,7 @@
 package com.elrolio.sale
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -13,11 +14,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.elrolio.sale.adapter.HomeAdPagerAdapter
+import com.elrolio.sale.bean.AdHbInfo
 import com.elrolio.sale.bean.Banner
 import com.elrolio.sale.bean.Product
 import com.elrolio.sale.module.Constant
 import com.elrolio.sale.module.RxBus
+import com.elrolio.sale.util.CommonUtil
 import com.elrolio.sale.base.BaseEvent
 import com.elrolio.sale.views.EmptyView
 import com.elrolio.sale.views.LoadMoreSwipeRefreshLayout
@@ -76,8 +81,15 @@ class HomeTest : AppTest() {
     /** Job 4: one page per category tab; a tab loads its category; the red-packet icon shows, shakes every 5 s, opens its page. */
     @Test
     fun categories() {
-        openHome()
+        val first = openHome()
+        // a category event lists that category alone
+        RxBus.post(BaseEvent(Constant.TAG_PRODUCT_CATEGORY, "2"))
+        Shop.waitFor { first.productList.isNotEmpty() }
+        assertEquals(listOf("2"), first.productList.map { it.cid }.distinct())
         val tabs = home.view!!.findViewById<TabLayout>(R.id.tablayout_home)
+        // the indicator's margin is in dp: 20 dp at 1.5x is 30 px
+        CommonUtil.setIndicator(home.context!!.createConfigurationContext(Configuration().apply { densityDpi = 240 }), tabs, 20f)
+        assertEquals(30, ((tabs.getChildAt(0) as ViewGroup).getChildAt(0).layoutParams as LinearLayout.LayoutParams).leftMargin)
         val names = home.resources.getStringArray(R.array.category).toList()
         assertEquals(names, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertEquals(names.size, pager().adapter!!.count)
@@ -91,6 +103,9 @@ class HomeTest : AppTest() {
         val starts = (0..120).map { later(100); home.anim!!.startTime }.distinct()
         assertTrue(starts.size > 1 && starts.zipWithNext { a, b -> b - a }.all { it in 5000..7000 })
         assertEquals("http://app.example/api/guide", opens(icon).getStringExtra("url"))
+        // a red packet without a link opens Web with no url
+        AdHbInfoListener(home).Next(AdHbInfo(listOf(Banner())))
+        assertEquals(null, opens(icon).getStringExtra("url"))
     }
 
     /** Job 5: each home module opens the screen and filter its code names. */
@@ -99,6 +114,7 @@ class HomeTest : AppTest() {
         val rv = openHome().list()
         val banner = rv.at(0).findViewById<ViewPager>(R.id.viewpager_header_home)
         Shop.waitFor { banner.adapter?.count == 2 && banner.childCount == 2 }
+        assertEquals("31", (banner.adapter as HomeAdPagerAdapter).getTopicId("http://app.example/api/topicitemlist?topicid=31&page=2"))
         val ads = (0..1).map { opens((banner.getChildAt(it) as ViewGroup).getChildAt(0)) }.sortedBy { it.component!!.className }
         assertEquals("33", (ads[0].getSerializableExtra("banner") as Banner).ID)
         assertEquals("AD", ads[0].getStringExtra("type"))
@@ -219,6 +235,8 @@ class HomeTest : AppTest() {
         val p = openHome()
         val s = p.swipe()
         fun footers() = p.list().adapter.itemCount - 7 - p.productList.size
+        // a first page that overflows the list keeps its footer
+        assertEquals(1, footers())
         s.setCanLoad(false)
         assertEquals(0, footers())
         s.setLoading(true)
@@ -235,6 +253,10 @@ class HomeTest : AppTest() {
         s.isRefreshing = true
         assertFalse(s.isRefreshing)
         s.setLoading(false)
+        assertEquals(0, footers())
+        // a new load type takes the shown footer away; the next load shows the new one
+        s.setCanLoad(true)
+        s.setLoadType(LoadMoreSwipeRefreshLayout.LoadType.MANUAL_LOAD)
         assertEquals(0, footers())
     }
 }

@@ -31,7 +31,7 @@ import java.time.Duration
 /** These tests start as after Splash, which sets the stored agent id ("" when none). Screens opened here are closed after. */
 abstract class AfterSplashTest : AppTest() {
     private val agent = Constant.AGENTID
-    private val screens = ArrayList<ActivityController<*>>()
+    val screens = ArrayList<ActivityController<*>>()
 
     @Before
     fun splash() {

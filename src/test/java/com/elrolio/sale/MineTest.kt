@@ -44,6 +44,7 @@ class MineTest : AppTest() {
         assertEquals("13800000001", Constant.PHONE)
         assertEquals("10001", storedPref("user_id"))
         assertEquals("13800000001", storedPref("user_phone"))
+        assertEquals("", storedPref("user_pass"))
         v.iv_fragment_mine_avatar.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_logout_exit).performClick()
         v.et_login_account.setText("13800000002")

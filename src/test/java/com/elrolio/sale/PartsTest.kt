@@ -94,5 +94,9 @@ class PartsTest : AppTest() {
         shadowOf(app).grantPermissions(READ_PHONE_STATE)
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId("860000000000001")
         assertEquals(id("860000000000001"), id("9774d56d682e549c"))
+
+        // createList: the first part takes the first ceil(10 / 3) items, the rest stay in the second
+        val parts = CommonUtil.createList((0..9).toMutableList(), 3)
+        assertEquals(listOf((0..3).toList(), (4..9).toList()), parts.map { it.sorted() })
     }
 }

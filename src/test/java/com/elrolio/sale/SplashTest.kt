@@ -63,6 +63,12 @@ class SplashTest : AppTest() {
         assertNull(next())
         later(600)
         main(second)
+        // back during the wait: Main does not open after the splash is gone
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        later(2100)
+        assertNull(next())
         assertEquals(1, shadowOf(app).broadcastIntents.count { it.action == "com.android.launcher.action.INSTALL_SHORTCUT" })
     }
 
@@ -78,6 +84,8 @@ class SplashTest : AppTest() {
         val first = splash()
         val cancel = dialog()
         assertEquals("最新版本为1.0,是否更新？\n更新内容:首个版本", shadowOf(cancel).message.toString())
+        cancel.onBackPressed()
+        assertTrue(cancel.isShowing)
         later(3000)
         assertNull(next())
         cancel.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()

@@ -89,6 +89,7 @@ class UserTest : AppTest() {
         assertEquals("13800000002", Constant.PHONE)
         assertEquals("10002", storedPref("user_id"))
         assertEquals("13800000002", storedPref("user_phone"))
+        assertEquals("", storedPref("user_pass"))
         assertTrue(a.isFinishing)
     }
 
@@ -115,6 +116,7 @@ class UserTest : AppTest() {
         Shop.waitFor { a.isFinishing }
         assertEquals(phone, Constant.PHONE)
         assertEquals(phone, storedPref("user_phone"))
+        assertEquals("", storedPref("user_pass"))
     }
 
     /** Job 15: Forgot password gets a code, rejects a mismatched repeat, then forgetpasswd sets the new password. */

@@ -72,15 +72,15 @@ class HomeAdPagerAdapter(var context: Context, var list: List<Banner>) : PagerAd
 
     fun getTopicId(url: String?): String? = if (url!!.contains("topicid=")) {
         val topicid = url.indexOf("topicid", 0, false)
-        var idcount = 0
+        var idcount = topicid
         if (topicid == -1) {
             null
         } else {
-            for (char in url) {
-                if (char.equals("&") || idcount == url.length - 1) break
+            for (char in url.substring(topicid)) {
+                if (char == '&') break
                 idcount++
             }
-            url.substring(topicid + 1, idcount)
+            url.substring(topicid + "topicid=".length, idcount)
         }
     } else null
 }

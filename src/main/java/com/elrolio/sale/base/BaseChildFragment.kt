@@ -101,12 +101,12 @@ abstract class BaseChildFragment : Fragment() {
     }
 
     /**
-     * The composite is a val and is never replaced. Anything added after this unsubscribe is
-     * cancelled at once.
+     * The composite is a val and is never replaced. clear() ends what it holds and keeps it open,
+     * so a recreated view's initData can subscribe again.
      */
     override fun onDestroyView() {
         if (!rxSubscriptions.isUnsubscribed) {
-            rxSubscriptions.unsubscribe()
+            rxSubscriptions.clear()
         }
         super.onDestroyView()
 

@@ -96,11 +96,12 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * The same composite is reused afterwards, so later additions are unsubscribed immediately.
+     * The same composite is reused afterwards: clear() keeps it open for a recreated view's
+     * subscriptions.
      */
     override fun onDestroyView() {
         if (!rxSubscriptions.isUnsubscribed) {
-            rxSubscriptions.unsubscribe()
+            rxSubscriptions.clear()
         }
         super.onDestroyView()
 

@@ -20,9 +20,7 @@ import java.util.Locale
 object CrashHandler : Thread.UncaughtExceptionHandler {
 
     /** 系统默认的UncaughtException处理类  */
-    private val mDefaultHandler: Thread.UncaughtExceptionHandler by lazy {
-        Thread.getDefaultUncaughtExceptionHandler()
-    }
+    private val mDefaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     /** 程序的Context对象  */
     private var mContext: Context? = null
@@ -47,7 +45,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread?, ex: Throwable?) {
         if (!handleException(ex)) {
             // 如果自定义的没有处理则让系统默认的异常处理器来处理
-            mDefaultHandler.uncaughtException(thread, ex)
+            mDefaultHandler?.uncaughtException(thread, ex)
         } else {
             try {
                 Thread.sleep(3000)
@@ -139,9 +137,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
                 val dir = File(Constant.CRASH_PATH)
                 if (!dir.exists())
                     dir.mkdirs()
-                val fos = FileOutputStream(Constant.CRASH_PATH + fileName)
-                fos.write(sb.toString().toByteArray(charset("UTF-8")))
-                fos.close()
+                FileOutputStream(Constant.CRASH_PATH + fileName).use { it.write(sb.toString().toByteArray(charset("UTF-8"))) }
             }
             return fileName
         } catch (e: Exception) {

@@ -122,8 +122,8 @@ object CommonUtil {
         // A null cursor or no rows means no shortcut is reported.
         if (c != null && c.count > 0) {
             isInstallShortcut = true
-            c.close()
         }
+        c?.close()
         return isInstallShortcut
     }
 
@@ -198,7 +198,7 @@ object CommonUtil {
         }
 
         //按下标依次从原始集合中移出元素组成新的子集合（会改变原始集合）
-        val tempList = (0 until size).map { target.removeAt(it) }
+        val tempList = (0 until size).map { target.removeAt(0) }
         Collections.shuffle(tempList)//新切出的子集合随机乱序（不影响原始集合）
         Collections.shuffle(target)//1，切出了新的子集合 2，重新随机乱序的 3，相当于集合又给了另一个子集合
         result.add(tempList)
@@ -271,7 +271,7 @@ object CommonUtil {
             e.printStackTrace()
         }
 
-        ScreenUtil.dp2px(context, marignDip)
+        val margin = ScreenUtil.dp2px(context, marignDip)
 
         for (i in 0 until llTab!!.childCount) {
             val child = llTab.getChildAt(i)
@@ -289,9 +289,8 @@ object CommonUtil {
             }
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.width = width
-            // The margin is used as a raw value truncated to an int, e.g. 8.7 becomes 8.
-            params.leftMargin = marignDip.toInt()
-            params.rightMargin = marignDip.toInt()
+            params.leftMargin = margin
+            params.rightMargin = margin
             child.layoutParams = params
             child.invalidate()
         }

@@ -69,6 +69,7 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
     }
 
     fun setLoadType(loadType: Int) {
+        val oldFooter = footerView
         this.loadType = loadType
         when (loadType) {
             LoadType.MANUAL_LOAD -> {
@@ -78,9 +79,9 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
             else -> footerView = LayoutInflater.from(context).inflate(R.layout.footer_auto_loading, null, false)
         }
         // Requires an adapter set through setAdapter, otherwise this throws. Toggles the footer:
-        // removes one if present, else adds the newly inflated view.
+        // removes the shown one if present, so the next load shows the new view, else adds it.
         if (this.adapter!!.adapterManager!!.headerFooterManager!!.footerSize > 0) {
-            this.adapter?.adapterManager?.headerFooterManager?.removeFooterView(footerView)
+            this.adapter?.adapterManager?.headerFooterManager?.removeFooterView(oldFooter)
         } else {
             this.adapter?.adapterManager?.headerFooterManager?.addFooterView(footerView)
         }
@@ -204,8 +205,8 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
         var lastChildBottom = lastChildView?.bottom
         var recyclerBottom = recyclerView.getHeight() - recyclerView.getPaddingBottom()//屏幕可用高度
         var recyclerTop = recyclerView.getPaddingTop()
-        //第一个item顶部超过recycler顶部，最后一个item底部未超过recycler底部
-        return lastChildBottom != null && lastChildBottom <= recyclerBottom && firstChildTop != null && firstChildTop < recyclerTop
+        //第一个item顶部超过recycler顶部，或最后一个item底部超过recycler底部
+        return lastChildBottom != null && firstChildTop != null && (lastChildBottom > recyclerBottom || firstChildTop < recyclerTop)
     }
 
     fun setLoadListener(loadListener: LoadListener) {

@@ -47,7 +47,7 @@ class MyCustomRing(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
     /**
      * 绘制外圆弧(开始)
      */
-    private val mRectF by lazy { RectF(0 + max_ring_width / 2, 0 + max_ring_width / 2, width - max_ring_width / 2, height - max_ring_width / 2) }
+    private val mRectF get() = RectF(0 + max_ring_width / 2, 0 + max_ring_width / 2, width - max_ring_width / 2, height - max_ring_width / 2)
 
     /**
      * 内圈宽度
@@ -140,9 +140,9 @@ class MyCustomRing(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
         ddf1.maximumFractionDigits = 2
         var rate_string = ddf1.format(rate * 100)
 
-        // Any fraction starting with 0 is cut to the whole number, so "12.05" becomes "12" while
-        // "12.5" is kept.
-        if (rate_string.contains(".0") || rate_string.contains(".00")) {
+        // Only a zero fraction is cut to the whole number: "12.0" becomes "12", while "12.05" and
+        // "12.5" are kept.
+        if (rate_string.endsWith(".0") || rate_string.endsWith(".00")) {
             var i = rate_string.indexOf(".")
             rate_string = rate_string.substring(0, i)
         }
