@@ -21,6 +21,7 @@ import com.elrolio.sale.bean.Banner
 import com.elrolio.sale.bean.Home
 import com.elrolio.sale.bean.ProductData
 import com.elrolio.sale.contract.ProductContract
+import com.elrolio.sale.module.Constant
 import com.elrolio.sale.module.GlideRoundTransform
 import com.elrolio.sale.module.GridDividerItemDecoration
 import com.elrolio.sale.presenter.ProductPresenter
@@ -129,7 +130,7 @@ class BrandFragment : BaseFragment(), ProductContract.View {
         // Skips the request when brands are already loaded, so returning to this page does not
         // fetch page 1 again.
         if (brandList.isEmpty()) {
-            productPresenter.getTopicOrBrand(1, "BRAND", 20)
+            productPresenter.getTopicOrBrand(1, "BRAND", Constant.PAGE_SIZE)
         }
     }
 
@@ -149,7 +150,7 @@ class BrandFragment : BaseFragment(), ProductContract.View {
         swiperefreshlayout_brand.setCanRefresh(true)
         swiperefreshlayout_brand.setCanLoad(true)
         swiperefreshlayout_brand.setOnRefreshListener {
-            productPresenter.getTopicOrBrand(1, "BRAND", 20)
+            productPresenter.getTopicOrBrand(1, "BRAND", Constant.PAGE_SIZE)
         }
         swiperefreshlayout_brand.setLoadListener(object : LoadMoreSwipeRefreshLayout.LoadListener {
             override fun onLoad() {
@@ -159,7 +160,7 @@ class BrandFragment : BaseFragment(), ProductContract.View {
                     page++
                     isLock = true
                 }
-                productPresenter.getTopicOrBrand(page, "BRAND", 20)
+                productPresenter.getTopicOrBrand(page, "BRAND", Constant.PAGE_SIZE)
             }
         })
     }

@@ -24,6 +24,7 @@ import com.elrolio.sale.bean.Home
 import com.elrolio.sale.bean.Product
 import com.elrolio.sale.bean.ProductData
 import com.elrolio.sale.contract.ProductContract
+import com.elrolio.sale.module.Constant
 import com.elrolio.sale.module.GlideRoundTransform
 import com.elrolio.sale.module.GridDividerItemDecoration
 import com.elrolio.sale.presenter.ProductPresenter
@@ -45,8 +46,7 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
     private lateinit var etView: EmptyView
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_brand,container,false)
-        mView = view
+        mView = inflater!!.inflate(R.layout.fragment_brand,container,false)
         etView = mView.findViewById<View>(R.id.et) as EmptyView
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -65,7 +65,7 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
                     priceHigh = null,quanprice = null,orderBy = null,sort = null,keyword = null)   //分页
         }
         if(brandList.isEmpty()){  //品牌
-            productPresenter.getTopicOrBrand(1,"BRAND",20)
+            productPresenter.getTopicOrBrand(1,"BRAND",Constant.PAGE_SIZE)
         }
     }
 
@@ -132,7 +132,7 @@ class BrandFragment2:BaseFragment(),ProductContract.View {
 
                 //刷新banner
                 if(brandList.isEmpty()){  //品牌
-                    productPresenter.getTopicOrBrand(1,"BRAND",20)
+                    productPresenter.getTopicOrBrand(1,"BRAND",Constant.PAGE_SIZE)
                 }
             }
         })

@@ -39,21 +39,21 @@ interface TaoService {
      * the default is used.
      */
     @GET("topiclist")
-    fun getTopicOrBrand(@Query("p") page: Int, @Query("type") type: String, @Query("pagesize") pageSize: Int = 20, @Query("agentid") agentid: String = Constant.AGENTID!!):
+    fun getTopicOrBrand(@Query("p") page: Int, @Query("type") type: String, @Query("pagesize") pageSize: Int = Constant.PAGE_SIZE, @Query("agentid") agentid: String = Constant.AGENTID!!):
             Observable<HttpResult<BannerData>>
 
     @GET("topicitemlist")
     fun getTopicProduct(@Query("p") page: Int, @Query("topicid") topicid: String,
                         @Query("pf") priceLow: String?, @Query("pt") priceHigh: String?,
                         @Query("orderby") orderBy: String?, @Query("sort") sort: String?,
-                        @Query("pagesize") pageSize: Int = 20, @Query("agentid") agentid: String = Constant.AGENTID!!): Observable<HttpResult<ProductData>>
+                        @Query("pagesize") pageSize: Int = Constant.PAGE_SIZE, @Query("agentid") agentid: String = Constant.AGENTID!!): Observable<HttpResult<ProductData>>
 
     @GET
     fun getTopicProductByUrl(@Url url: String?,
                              @Query("p") page: Int,
                              @Query("pf") priceLow: String?, @Query("pt") priceHigh: String?,
                              @Query("orderby") orderBy: String?, @Query("sort") sort: String?,
-                             @Query("pagesize") pageSize: Int = 20, @Query("agentid") agentid: String = Constant.AGENTID!!): Observable<HttpResult<ProductData>>
+                             @Query("pagesize") pageSize: Int = Constant.PAGE_SIZE, @Query("agentid") agentid: String = Constant.AGENTID!!): Observable<HttpResult<ProductData>>
 
     /**
      * Unlike the topic calls, agentid has no default here and may be null.
@@ -65,7 +65,7 @@ interface TaoService {
                    @Query("orderby") orderBy: String?, @Query("sort") sort: String?,
                    @Query("keyword") keyword: String?,
                    @Query("agentid") agentid: String?,
-                   @Query("pagesize") pageSize: Int = 20): Observable<HttpResult<ProductData>>
+                   @Query("pagesize") pageSize: Int = Constant.PAGE_SIZE): Observable<HttpResult<ProductData>>
 
     @GET("adhb")
     fun getAdHb(@Query("agentid") agentid: String?): Observable<AdHbInfo>
