@@ -22,8 +22,7 @@ class BannerBitmapTarget(private val list: List<Banner>, private val fragment : 
         lp.height = ScreenUtil.getImageNewHeight(Constant.SCREEN_WIDTH, resource)
         lp.width = Constant.SCREEN_WIDTH
         (this.fragment.header.findViewById(R.id.viewpager_header_home) as AutoScrollViewPager).layoutParams = lp
-        val adpagerAdapter = HomeAdPagerAdapter(this.fragment.activity, this.list)
-        (this.fragment.header.findViewById(R.id.viewpager_header_home) as AutoScrollViewPager).setAdapter(adpagerAdapter)
+        (this.fragment.header.findViewById(R.id.viewpager_header_home) as AutoScrollViewPager).setAdapter(HomeAdPagerAdapter(this.fragment.activity, this.list))
         (this.fragment.header.findViewById(R.id.viewpager_header_home) as AutoScrollViewPager).startAutoScroll()
         (this.fragment.header.findViewById(R.id.viewpager_header_home) as AutoScrollViewPager).setInterval(3000)
         // Nullable cast: if the fragment view has no indicator, the indicator step is skipped and

@@ -7,7 +7,7 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * Tab position indexes list, so tabs must be added in list order.
  */
-open class BrandTabListener(private val list: List<Banner>,private val fragment : HomeChildFragment) : TabLayout.OnTabSelectedListener {
+class BrandTabListener(private val list: List<Banner>,private val fragment : HomeChildFragment) : TabLayout.OnTabSelectedListener {
     override fun onTabReselected(tab: TabLayout.Tab?) {
         // Reselecting opens the same brand as selecting, so tapping the current tab still
         // navigates.

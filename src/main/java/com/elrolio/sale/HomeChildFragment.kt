@@ -476,9 +476,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                 header_home_brand.findViewById<TabLayout>(R.id.tablayout_header_brand).addTab(tab)
                 header_home_brand.setVisibility(View.VISIBLE)
             }
-            header_home_brand.findViewById<TabLayout>(R.id.tablayout_header_brand).addOnTabSelectedListener(object : BrandTabListener(it, this) {
-
-            })
+            header_home_brand.findViewById<TabLayout>(R.id.tablayout_header_brand).addOnTabSelectedListener(BrandTabListener(it, this))
 
         }
 
@@ -498,7 +496,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     val list = mutableListOf<Product>()
                     // Only the first three items are kept, one row of the 3-column grid.
                     it?.forEachIndexed { index, product -> if(index < 3) list.add(product) }
-                    val adapter = SpecialAdapter(list, R.layout.item_home_special, list, this)
+                    val adapter = SpecialAdapter(R.layout.item_home_special, list, this)
                     val layoutManager = GridLayoutManager(activity, 3)
                     header_home_special.findViewById<RecyclerView>(R.id.recyclerview_header_special).apply {
                         setLayoutManager(layoutManager)
@@ -555,7 +553,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     val lastTwo = it.takeLast(2)
                     val list = mutableListOf<Home.DataBean.MODULECATEGORYBean>()
                     it?.forEachIndexed { index, modulecategoryBean -> if(index < 8) list.add(modulecategoryBean) }
-                    val adapter = HotCategoryAdapter(list, R.layout.item_header_hot_category, list, this)
+                    val adapter = HotCategoryAdapter(R.layout.item_header_hot_category, list, this)
                     val layoutManager = GridLayoutManager(activity, 4)
                     header_home_hot_category.findViewById<RecyclerView>(R.id.recyclerview_header_hot_category).apply {
                         setLayoutManager(layoutManager)
@@ -565,12 +563,8 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
 
                     header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total).setText(lastTwo[0].cname)
                     header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total2).setText(lastTwo[1].cname)
-                    header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total).setOnClickListener(object : HotCategoryClickListener1(lastTwo, this){
-
-                    })
-                    header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total2).setOnClickListener(object : HotCategoryClickListener2(lastTwo, this){
-
-                    })
+                    header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total).setOnClickListener(HotCategoryClickListener1(lastTwo, this))
+                    header_home_hot_category.findViewById<TextView>(R.id.tv_header_hot_category_total2).setOnClickListener(HotCategoryClickListener2(lastTwo, this))
                 }
             }
 
@@ -618,7 +612,7 @@ class HomeChildFragment : BaseChildFragment(), ProductContract.View {
                     activity.startActivity<TopActivity>("isTop" to 1)
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
-                val adapter = TopSalesAdapter(list, R.layout.item_home_special, list, this)
+                val adapter = TopSalesAdapter(R.layout.item_home_special, list, this)
                 adapter.addHeaderView(v)
                 val layoutManager = GridLayoutManager(activity, 4)
 

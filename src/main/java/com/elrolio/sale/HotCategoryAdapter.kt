@@ -17,7 +17,7 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * Grid of hot categories. Each cell shows a round icon and a title with its price highlighted.
  */
-class HotCategoryAdapter(private val list: List<Home.DataBean.MODULECATEGORYBean>, layoutId : Int, data : List<Home.DataBean.MODULECATEGORYBean>, private val fragment : HomeChildFragment) : QuickRecycleViewAdapter<Home.DataBean.MODULECATEGORYBean>(layoutId, data) {
+class HotCategoryAdapter(layoutId : Int, data : List<Home.DataBean.MODULECATEGORYBean>, private val fragment : HomeChildFragment) : QuickRecycleViewAdapter<Home.DataBean.MODULECATEGORYBean>(layoutId, data) {
     override fun onBindData(context: Context?, position: Int, item: Home.DataBean.MODULECATEGORYBean?, itemLayoutId: Int, helper: ViewHelper?) {
         // thumbnail(0.1f) shows a tenth-size preview first. dontAnimate keeps the circle transform
         // from being crossfaded over the placeholder.

@@ -6,10 +6,10 @@ import com.elrolio.sale.bean.Home
 import org.jetbrains.anko.support.v4.startActivity
 
 /**
- * Opens the category at index 0. reverseList must have at least one entry before a click.
+ * Opens the category at index 0. lastTwo must have at least one entry before a click.
  */
-open class HotCategoryClickListener1(private val reverseList: List<Home.DataBean.MODULECATEGORYBean>, private val fragment : HomeChildFragment) : View.OnClickListener {
+class HotCategoryClickListener1(private val lastTwo: List<Home.DataBean.MODULECATEGORYBean>, private val fragment : HomeChildFragment) : View.OnClickListener {
     override fun onClick(it: View?) {
-        this.fragment.startActivity<TopActivity>("banner" to Banner(this.reverseList[0].cid.toString(), null, this.reverseList[0].cname),"isHot" to 1); this.fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+        this.fragment.startActivity<TopActivity>("banner" to Banner(this.lastTwo[0].cid.toString(), null, this.lastTwo[0].cname),"isHot" to 1); this.fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
     }
 }

@@ -1,7 +1,5 @@
 package com.elrolio.sale
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Each call builds a fresh adapter over the fragment's productList as it is at that moment.
  */

@@ -14,7 +14,7 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * Product list without ranking.
  */
-class SpecialAdapter(private val list: List<Product>, layoutId : Int, data : List<Product>, private val fragment : HomeChildFragment) : QuickRecycleViewAdapter<Product>(layoutId, data) {
+class SpecialAdapter(layoutId : Int, data : List<Product>, private val fragment : HomeChildFragment) : QuickRecycleViewAdapter<Product>(layoutId, data) {
     override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, helper: ViewHelper?) {
         Glide.with(this.fragment).load(item?.pic).placeholder(R.drawable.placeholder).error(R.drawable.empty_placeholder).crossFade(500).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(helper?.getView<ImageView>(R.id.iv_item_home_special_icon))
         helper?.setText(R.id.tv_item_home_special_title, item?.d_title)?.setText(R.id.tv_item_home_special_price, "￥" + item?.price)

@@ -131,24 +131,19 @@ class TopActivity : BaseActivity(), ProductContract.View {
         // wrote. For example, 9.9 maps to the range 0 to 10. Any other value leaves the range
         // null.
         price = intent.getDoubleExtra("price", 0.0)
-        if (price == 1.0)
-            1.0.apply {
-                tvTitle?.text = getString(R.string.s_1)
-                lowPrice = "-99999"
-                highprice = "1"
-            }
-        else if (price == 9.9)
-            9.9.apply {
-                tvTitle?.text = getString(R.string.s9_9)
-                lowPrice = "0"
-                highprice = "10"
-            }
-        else if (price == 19.9)
-            19.9.apply {
-                tvTitle?.text = getString(R.string.s19_9)
-                lowPrice = "10"
-                highprice = "20"
-            }
+        if (price == 1.0) {
+            tvTitle?.text = getString(R.string.s_1)
+            lowPrice = "-99999"
+            highprice = "1"
+        } else if (price == 9.9) {
+            tvTitle?.text = getString(R.string.s9_9)
+            lowPrice = "0"
+            highprice = "10"
+        } else if (price == 19.9) {
+            tvTitle?.text = getString(R.string.s19_9)
+            lowPrice = "10"
+            highprice = "20"
+        }
         // 0 marks the extra as absent. Any other value becomes the quanprice filter and sets the
         // title.
         quanprice = intent.getIntExtra("quanprice", 0)
@@ -212,9 +207,9 @@ class TopActivity : BaseActivity(), ProductContract.View {
         // Tab positions must match the positions handled in the listener: 0 views, 1 degree, 2
         // sales_num, 3 price with a sort icon, 4 to 7 price ranges, 8 no range.
         repeat(9) {
-            val tab = LayoutInflater.from(this@TopActivity).inflate(R.layout.tab_home_category, null)
-            header_category.tablayout_header_category_total.newTab().setCustomView(tab).apply {
-                val cb = tab.cb_search_tab
+            val tabView = LayoutInflater.from(this@TopActivity).inflate(R.layout.tab_home_category, null)
+            header_category.tablayout_header_category_total.newTab().setCustomView(tabView).apply {
+                val cb = tabView.cb_search_tab
                 val drawable: Drawable?
                 val title: String?
                 when (it) {
@@ -284,14 +279,14 @@ class TopActivity : BaseActivity(), ProductContract.View {
         // first tab's automatic selection and the hot preselect fire no second request; the first
         // request already used sales_num/DESC when isHot is 1.
         header_category.tablayout_header_category_total.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 // Tapping the price tab again toggles the price sort direction
-                if (p0?.position == 3) {
+                if (tab?.position == 3) {
                     // Clearing the list makes the next response rebind the adapter and show only
                     // the re-sorted results.
                     productAdapter.adapterManager.clearItems()
                     productList.clear()
-                    val cb = p0!!.customView?.findViewById<View>(R.id.cb_search_tab) as CheckBox
+                    val cb = tab!!.customView?.findViewById<View>(R.id.cb_search_tab) as CheckBox
                     val drawable: Drawable
                     if (sort == "DESC") {
                         sort = "ASC"
@@ -314,12 +309,12 @@ class TopActivity : BaseActivity(), ProductContract.View {
             // Every selection empties the list and refetches from page 1. Tabs 4
             // to 8 replace any price range set from the intent. Tabs 0 and 1 keep whatever sort
             // was last set.
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 productAdapter.adapterManager.clearItems()
                 productList.clear()
-                var cb = p0?.customView?.findViewById<View>(R.id.cb_search_tab) as CheckBox
+                var cb = tab?.customView?.findViewById<View>(R.id.cb_search_tab) as CheckBox
                 val drawable: Drawable?
-                when (p0?.position) {
+                when (tab?.position) {
                     0 -> {
                         orderBy = "views"
                         drawable = null
@@ -338,7 +333,7 @@ class TopActivity : BaseActivity(), ProductContract.View {
                     }
                     3 -> {
                         orderBy = "price"
-                        if (p0?.position == 3) {
+                        if (tab?.position == 3) {
                             sort = "ASC"
                             drawable = ContextCompat.getDrawable(this@TopActivity, R.drawable.ic_sequence_top)
                         } else {
@@ -393,12 +388,12 @@ class TopActivity : BaseActivity(), ProductContract.View {
             // TabLayout calls this for the old tab before onTabSelected for the new one. Leaving a
             // range tab (4 to 7) drops the range, and leaving sales drops the ordering unless the
             // screen was opened as hot.
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
-                if (p0?.position == 2 && isHot != 1) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                if (tab?.position == 2 && isHot != 1) {
                     orderBy = null
                     sort = null
                 }
-                if (p0!!.position > 3 && p0.position < 8) {
+                if (tab!!.position > 3 && tab.position < 8) {
                     lowPrice = null
                     highprice = null
                 }

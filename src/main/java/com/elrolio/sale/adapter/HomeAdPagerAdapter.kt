@@ -55,15 +55,15 @@ class HomeAdPagerAdapter(var context: Context, var list: List<Banner>) : PagerAd
             // Only an exact, case-sensitive "LIST" opens TopActivity. Every other type, including
             // null, opens WebActivity with the banner's gotoX.
             val intent = if (list.get(position).type.equals("LIST", ignoreCase = false)) {
-                val temp = Intent(context, TopActivity::class.java)
+                val topIntent = Intent(context, TopActivity::class.java)
                 // The cast throws ClassCastException if Banner is not Serializable.
-                temp.putExtra("banner", list.get(position) as Serializable)
-                temp.putExtra("type", "AD")
-                temp
+                topIntent.putExtra("banner", list.get(position) as Serializable)
+                topIntent.putExtra("type", "AD")
+                topIntent
             } else {
-                val temp = Intent(context, WebActivity::class.java)
-                temp.putExtra("url", list.get(position).gotoX)
-                temp
+                val webIntent = Intent(context, WebActivity::class.java)
+                webIntent.putExtra("url", list.get(position).gotoX)
+                webIntent
             }
             context.startActivity(intent)
         }
@@ -71,16 +71,16 @@ class HomeAdPagerAdapter(var context: Context, var list: List<Banner>) : PagerAd
     }
 
     fun getTopicId(url: String?): String? = if (url!!.contains("topicid=")) {
-        val topicid = url.indexOf("topicid", 0, false)
-        var idcount = topicid
-        if (topicid == -1) {
+        val keyIndex = url.indexOf("topicid", 0, false)
+        var endIndex = keyIndex
+        if (keyIndex == -1) {
             null
         } else {
-            for (char in url.substring(topicid)) {
+            for (char in url.substring(keyIndex)) {
                 if (char == '&') break
-                idcount++
+                endIndex++
             }
-            url.substring(topicid + "topicid=".length, idcount)
+            url.substring(keyIndex + "topicid=".length, endIndex)
         }
     } else null
 }

@@ -152,7 +152,7 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
                         // scroll up, so a list too short to scroll never triggers a load here.
                         if (!recyclerView!!.canScrollVertically(1) && recyclerView!!.canScrollVertically(-1) && canLoad && !isRefreshing && !loading) {
                             //在底部
-                            LoadMoreSwipeRefreshLayout@ this@LoadMoreSwipeRefreshLayout.setLoading(true)
+                            this@LoadMoreSwipeRefreshLayout.setLoading(true)
                             loadListener?.onLoad()
                         }
                     }
@@ -184,7 +184,6 @@ class LoadMoreSwipeRefreshLayout : SwipeRefreshLayout {
         var item_height = 0//最后拉出的item总高度
         // Throws if the layout manager is not a LinearLayoutManager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        var first_item = layoutManager.findFirstCompletelyVisibleItemPosition()//第一个全显示的item位置
         var last_item = layoutManager.findLastCompletelyVisibleItemPosition()//最后一个全显示的item位置
         var lastCompletelyVisibleItemView = layoutManager.findViewByPosition(last_item)//获取最后一个完全显示的itemView
         if (lastCompletelyVisibleItemView != null) {
