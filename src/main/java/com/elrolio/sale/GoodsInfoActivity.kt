@@ -20,7 +20,6 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.heaven7.adapter.AdapterManager
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.heaven7.adapter.RecyclerViewUtils
 import com.heaven7.core.util.ViewHelper
@@ -249,7 +248,7 @@ class GoodsInfoActivity : BaseActivity(), ProductContract.View {
             }
             // Two columns. The adapter is passed as the header and footer manager for the grid
             // layout.
-            findViewById<RecyclerView>(R.id.recyclerview_child_home).setLayoutManager(RecyclerViewUtils.createGridLayoutManager(productAdapter as AdapterManager.IHeaderFooterManager, this, 2))
+            findViewById<RecyclerView>(R.id.recyclerview_child_home).setLayoutManager(RecyclerViewUtils.createGridLayoutManager(productAdapter, this, 2))
             // With no item animator, replaceAllItems redraws the list without animations.
             findViewById<RecyclerView>(R.id.recyclerview_child_home).setItemAnimator(null)
             findViewById<RecyclerView>(R.id.recyclerview_child_home).addItemDecoration(GridDividerItemDecoration(0, ContextCompat.getColor(this, R.color.trans)))

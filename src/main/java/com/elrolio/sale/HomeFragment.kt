@@ -20,8 +20,7 @@ import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_home, container, false)
-        mView = view
+        mView = inflater!!.inflate(R.layout.fragment_home, container, false)
         // The inflated view is kept in mView before delegating; BaseFragment supplies the returned
         // view.
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -80,8 +79,8 @@ class HomeFragment : BaseFragment() {
 
 //获取首页红包广告信息请求
     fun getAdHbInfo() {
-        val sublistener1 = AdHbInfoListener(this)
-        HttpRequests.getAdHbInfo(MySubscriber(sublistener1), Constant.AGENTID)
+        val sublistener = AdHbInfoListener(this)
+        HttpRequests.getAdHbInfo(MySubscriber(sublistener), Constant.AGENTID)
     }
 
     var anim: Animation? = null
@@ -90,7 +89,7 @@ class HomeFragment : BaseFragment() {
     // The animation is loaded once. Each run reschedules itself 5 seconds after it ends.
     internal fun startAnim() {
         if (anim == null) {
-            anim = AnimationUtils.loadAnimation(activity, R.anim.anim_shake) as Animation
+            anim = AnimationUtils.loadAnimation(activity, R.anim.anim_shake)
         }
         //设置Shake动画执行完成后，再进行之前的工作
         anim?.setAnimationListener(object : Animation.AnimationListener {

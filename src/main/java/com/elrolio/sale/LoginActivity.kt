@@ -74,10 +74,9 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 return@setOnClickListener
             }
 
-            if (Constant.pusg_token.isEmpty()) {
+            if (Constant.push_token.isEmpty()) {
                 // 信鸽消息推送
-                val pusg_token = XGPushConfig.getToken(this)
-                Constant.pusg_token = pusg_token
+                Constant.push_token = XGPushConfig.getToken(this)
             }
             loginPresenter.login(account!!, pwd!!)
         }

@@ -127,8 +127,7 @@ class MineFragment : BaseFragment(), LoginContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater!!.inflate(R.layout.fragment_mine, container, false)
-        mView = v
+        mView = inflater!!.inflate(R.layout.fragment_mine, container, false)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -204,8 +203,8 @@ class MineFragment : BaseFragment(), LoginContract.View {
                 if (pwd.isEmpty()) {
                     view.findViewById<EditText>(R.id.et_login_pwd).error = getString(R.string.no_empty)
                 } else {
-                    if (Constant.pusg_token.isEmpty()) {
-                        Constant.pusg_token = XGPushConfig.getToken(context)
+                    if (Constant.push_token.isEmpty()) {
+                        Constant.push_token = XGPushConfig.getToken(context)
                     }
                     loginPresenter.login(view.findViewById<EditText>(R.id.et_login_account).text.toString() ,
                             view.findViewById<EditText>(R.id.et_login_pwd).text.toString())

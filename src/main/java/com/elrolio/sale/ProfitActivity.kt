@@ -68,9 +68,7 @@ class ProfitActivity : BaseActivity(),IncomeContract.View {
 
                 // The result is stored under the page showing when the response arrives, not the
                 // position passed to getData. A swipe before it returns puts it on the new page.
-                val integer =   findViewById<ViewPager>(R.id.vp_profit).currentItem
-
-                infos.put(integer, this)
+                infos.put(findViewById<ViewPager>(R.id.vp_profit).currentItem, this)
                 // This only redraws pages because getItemPosition returns POSITION_NONE.
                 myAdapter.notifyDataSetChanged()
             }

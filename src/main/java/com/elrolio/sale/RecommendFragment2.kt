@@ -111,9 +111,9 @@ class RecommendFragment2 : BaseFragment(), ProductContract.View {
                                 // Height keeps the bitmap's aspect ratio at full screen width,
                                 // e.g. a 750x300 image on a 1080-wide screen gives 0.4 and a
                                 // height of 432.
-                                val ha = (Constant.SCREEN_WIDTH * bili).toInt()
+                                val height = (Constant.SCREEN_WIDTH * bili).toInt()
                                 params?.width = Constant.SCREEN_WIDTH
-                                params?.height = ha
+                                params?.height = height
                                 imageView?.layoutParams = params
                                 imageView?.setImageBitmap(resource)
 

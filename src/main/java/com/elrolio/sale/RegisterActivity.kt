@@ -147,10 +147,10 @@ class RegisterActivity : BaseActivity(), LoginContract.View {
         if (!t.error) {
             toast(R.string.send_success)
             tv_register_get_code.setClickable(false);
-            val countDownTimer1 = object : CountDownTimer(60000, 1000) {
-                override fun onTick(p0: Long) {
+            val countDownTimer = object : CountDownTimer(60000, 1000) {
+                override fun onTick(millisUntilFinished: Long) {
                     tv_register_get_code.setText(
-                        (p0 / 1000).toString() + "秒后重试"
+                        (millisUntilFinished / 1000).toString() + "秒后重试"
                     )
                 }
 
@@ -159,7 +159,7 @@ class RegisterActivity : BaseActivity(), LoginContract.View {
                     tv_register_get_code.setClickable(true)
                 }
             }
-            countDownTimer1.start()
+            countDownTimer.start()
         }
         t.msg?.let {
             toast(it)

@@ -42,15 +42,13 @@ class SearchActivity : BaseActivity() {
      * 初始化数据
      */
     override fun initData() {
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
-        this.toolbar = toolbar
+        this.toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(this.toolbar)
         this.toolbar.title = ""
 
         texts.forEach {
             // Every tag is 30dp tall, with 5dp outer gaps left and right and 10dp inner padding.
-            var ranHeight = ScreenUtil.dp2px(this, 30F)
-            var lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ranHeight)
+            var lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtil.dp2px(this, 30F))
             lp.setMargins(ScreenUtil.dp2px(this, 5F), 0, ScreenUtil.dp2px(this, 5F), 0)
             var tv = TextView(this)
             tv.setPadding(ScreenUtil.dp2px(this, 10F), 0, ScreenUtil.dp2px(this, 10F), 0)

@@ -205,7 +205,7 @@ class ShareActivity : BaseActivity() {
     }
 
     fun toSaveImg() {
-        val bitmap = getCyrrebtBitmap()
+        val bitmap = getCurrentBitmap()
         if (bitmap == null) {
             toast("请重新尝试")
         } else {
@@ -217,19 +217,17 @@ class ShareActivity : BaseActivity() {
         }
     }
 
-    fun toShareImg(plantName: String) {
-        val bitmap = getCyrrebtBitmap()
+    fun toShareImg(platformName: String) {
+        val bitmap = getCurrentBitmap()
         if (bitmap == null) {
             toast("请重新尝试")
         } else {
-            shareImage(plantName, bitmap)
+            shareImage(platformName, bitmap)
         }
     }
 
-    fun getCyrrebtBitmap(): Bitmap? {
-        val childAt = vp_share.getChildAt(vp_share.currentItem)
-
-        val itemView = (childAt as ViewGroup).getChildAt(0)
+    fun getCurrentBitmap(): Bitmap? {
+        val itemView = (vp_share.getChildAt(vp_share.currentItem) as ViewGroup).getChildAt(0)
         // createBitmap throws if the view has not been laid out yet (zero width or height).
         // RGB_565 has no alpha channel, so transparent areas of the page come out opaque.
         val bitmap = Bitmap.createBitmap(itemView.width, itemView.height, Bitmap.Config.RGB_565)
@@ -238,14 +236,14 @@ class ShareActivity : BaseActivity() {
         return bitmap
     }
 
-    fun shareImage(plantName: String, bitmap: Bitmap) {
+    fun shareImage(platformName: String, bitmap: Bitmap) {
         toast("正在跳转")
         var sp = Platform.ShareParams()
         sp.setTitle(null)
         sp.setText(null)
         sp.setImageData(bitmap)
         sp.setShareType(Platform.SHARE_IMAGE)
-        var platform = ShareSDK.getPlatform(plantName)
+        var platform = ShareSDK.getPlatform(platformName)
         platform.setPlatformActionListener(object : PlatformActionListener {
             override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                 toast("分享成功")

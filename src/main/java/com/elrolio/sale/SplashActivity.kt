@@ -90,8 +90,7 @@ class SplashActivity : BaseActivity(), LoginContract.View {
 
         if (!TextUtils.isEmpty(Constant.AGENTID)) {
             // Safe to unwrap because the empty check above also rules out null.
-            val agentid = Constant.AGENTID!!
-            loginPresenter.getAdzoneid(agentid)
+            loginPresenter.getAdzoneid(Constant.AGENTID!!)
         }
 
         //跳过广告页

@@ -145,9 +145,8 @@ class WebActivity : BaseActivity(), WebviewContract.View {
                 // ClassCastException.
                 this.product = product as Product
                 AlibcTradeSDK.setForceH5(true)
-            var showUrl =  this.product?.quan_link
                 //quan_link
-                val alibcBasePage = AlibcPage(showUrl)
+                val alibcBasePage = AlibcPage(this.product?.quan_link)
 
                 val alibcShowParams = AlibcShowParams(OpenType.Native, false)
                 val alibcTaokeParams = AlibcTaokeParams()
@@ -213,10 +212,10 @@ class WebActivity : BaseActivity(), WebviewContract.View {
             if (result.type == WebView.HitTestResult.IMAGE_TYPE ||
                     result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
-                val dialog = AlertDialog.Builder(this@WebActivity)
-                dialog.setTitle("提示")
-                dialog.setMessage("保存图片到本地")
-                dialog.setPositiveButton("确认", DialogInterface.OnClickListener { dialog, which ->
+                val builder = AlertDialog.Builder(this@WebActivity)
+                builder.setTitle("提示")
+                builder.setMessage("保存图片到本地")
+                builder.setPositiveButton("确认", DialogInterface.OnClickListener { dialog, which ->
 
                     val url = result.extra
 
@@ -248,11 +247,11 @@ class WebActivity : BaseActivity(), WebviewContract.View {
                         }
                     })
                 })
-                dialog.setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
+                builder.setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
 
                 })
-                val dialog2 = dialog.create()
-                dialog2.show()
+                val dialog = builder.create()
+                dialog.show()
 
             }
             return true

@@ -19,20 +19,20 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * Job 1. Run alone it is the README's launcher: `mvn -q test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false
+ * Run alone it is the README's launcher: `mvn -q test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false
  * [-Dshop.port=8089]` starts the app from its manifest and prints where it lands and what it loaded.
  */
 class StartTest : AppTest() {
     @After
     fun fresh() { Constant.FIRST_CREATE = true }
 
-    /** Job 1: the manifest's application starts the crash handler and the device id; its launcher activity, Splash, leads a new user through the guide to Main. */
+    /** the manifest's application starts the crash handler and the device id; its launcher activity, Splash, leads a new user through the guide to Main. */
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, NineApplication.application)
         assertSame(CrashHandler, Thread.getDefaultUncaughtExceptionHandler())
-        assertEquals(UUID.nameUUIDFromBytes("a1b2c3d4e5f60718".toByteArray()).toString(), Constant.phone_imel)
+        assertEquals(UUID.nameUUIDFromBytes("a1b2c3d4e5f60718".toByteArray()).toString(), Constant.phone_imei)
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
         assertEquals(SplashActivity::class.java.name, name)

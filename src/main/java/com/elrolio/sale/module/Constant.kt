@@ -10,9 +10,9 @@ class Constant {
         const val BASE_URL = "${BASE_HOSTS}api/"
         var SCREEN_WIDTH: Int = 0
         var SCREEN_HEIGHT: Int = 0
-        var pusg_token = ""
+        var push_token = ""
         val CRASH_PATH = Environment.getExternalStorageDirectory().absolutePath + File.separator + "android/data/com.elrolio.sale/crash/"
-        var phone_imel = ""
+        var phone_imei = ""
         var ID: String? = null
         var PHONE: String? = null
         var PID: String? = null

@@ -130,8 +130,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
             cause = cause.cause
         }
         printWriter.close()
-        val result = writer.toString()
-        sb.append(result)
+        sb.append(writer.toString())
         try {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 val dir = File(Constant.CRASH_PATH)

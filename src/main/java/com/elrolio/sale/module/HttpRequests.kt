@@ -62,8 +62,8 @@ object HttpRequests {
      */
     fun login(subscriber: Subscriber<Result>, account: String, pwd: String) {
         var password = MD5Util.encode(pwd);
-        var token = Constant.pusg_token;
-        var device = Constant.phone_imel
+        var token = Constant.push_token;
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -84,7 +84,7 @@ object HttpRequests {
     */
     fun register(subscriber: Subscriber<Result>, account: String, pwd: String, verify_code: String, invite_code: String) {
         var password = MD5Util.encode(pwd);
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -112,7 +112,7 @@ object HttpRequests {
    */
     fun forgetPwd(subscriber: Subscriber<Result>, account: String, pwd: String, code: String) {
         var password = MD5Util.encode(pwd);
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -132,7 +132,7 @@ object HttpRequests {
 获取验证码
  */
     fun getCode(subscriber: Subscriber<CodeResult>, phone: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -149,7 +149,7 @@ object HttpRequests {
     我的佣金明细接口
     */
     fun getMineProfitData(subscriber: Subscriber<Result>, uid: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -219,7 +219,7 @@ object HttpRequests {
     }
 
     fun getTeam(subscriber: MySubscriber<TeamInfo>, uid: String, type: String, page: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -236,7 +236,7 @@ object HttpRequests {
     }
 
     fun getProfit(subscriber: MySubscriber<ProfitInfo>, uid: String, type: String, date: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -253,7 +253,7 @@ object HttpRequests {
     }
 
     fun getOrderList(subscriber: MySubscriber<ProfitInfo>, uid: String, page: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -269,7 +269,7 @@ object HttpRequests {
     }
 
     fun getCashoutList(subscriber: MySubscriber<ProfitInfo>, uid: String, page: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -285,7 +285,7 @@ object HttpRequests {
     }
 
     fun getMonthbillList(subscriber: MySubscriber<ProfitInfo>, uid: String, page: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()
@@ -301,7 +301,7 @@ object HttpRequests {
     }
 
     fun bindInviteCode(subscriber: MySubscriber<CodeResult>, uid: String, invite_code: String) {
-        var device = Constant.phone_imel
+        var device = Constant.phone_imei
         var time = (System.currentTimeMillis() / 1000).toString()
         var nonce = ((1 + Math.random() * 9) * 100000).toInt().toString()
         var params: ParamsMap = ParamsMap()

@@ -27,9 +27,8 @@ class NineApplication : Application() {
         XGPushManager.registerPush(this, object : XGIOperateCallback {
             override fun onSuccess(data: Any?, flag: Int) {
                 // The token is read back from XGPushConfig rather than from data, and kept in
-                // Constant.pusg_token for later requests.
-                val token = XGPushConfig.getToken(this@NineApplication)
-                Constant.pusg_token = token
+                // Constant.push_token for later requests.
+                Constant.push_token = XGPushConfig.getToken(this@NineApplication)
                 println(" XGPushManager success " + flag)
             }
 
@@ -50,7 +49,7 @@ class NineApplication : Application() {
         })
         // This runs as soon as asyncInit has started, not after the trade SDK has finished
         // starting.
-        Constant.phone_imel = CommonUtil.getDeviceUuid(this)
+        Constant.phone_imei = CommonUtil.getDeviceUuid(this)
     }
 
     companion object {

@@ -132,9 +132,9 @@ object CommonUtil {
      */
     fun addSelfShortcut(context: Context, cls: Class<*>) {
         //创建快捷方式的Intent
-        val it = Intent(context, cls)
-        it.action = Intent.ACTION_MAIN
-        it.addCategory(Intent.CATEGORY_LAUNCHER)
+        val launchIntent = Intent(context, cls)
+        launchIntent.action = Intent.ACTION_MAIN
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
 
         //安装快捷方式的广播Intent
         val shortcutintent = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
@@ -146,7 +146,7 @@ object CommonUtil {
         val iconRes = Intent.ShortcutIconResource.fromContext(context.applicationContext, R.mipmap.ic_launcher)
         shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes)
         // 快捷启动的程序入口
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, it)
+        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent)
 
         // 发出添加快捷方式的请求
         context.sendBroadcast(shortcutintent)

@@ -136,9 +136,9 @@ class MyCustomRing(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
         // top is negative, so this centres the text box vertically. For example, height 100, top
         // -30 and bottom 8 give 50 + 15 - 4 = 61.
         val mBaseLineY = height / 2 - top / 2 - bottom / 2 //基线中间点的y轴计算公式
-        var ddf1 = NumberFormat.getNumberInstance()
-        ddf1.maximumFractionDigits = 2
-        var rate_string = ddf1.format(rate * 100)
+        var numberFormat = NumberFormat.getNumberInstance()
+        numberFormat.maximumFractionDigits = 2
+        var rate_string = numberFormat.format(rate * 100)
 
         // Only a zero fraction is cut to the whole number: "12.0" becomes "12", while "12.05" and
         // "12.5" are kept.
