@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class GoodsTest : AfterSplashTest() {
-    /** Job 18: GoodsInfo shows the product and recommended products (load more); share; coupon and buy open Web with it. */
+    /** GoodsInfo shows the product and recommended products (load more); share; coupon and buy open Web with it. */
     @Test
     fun goodsInfo() {
         val p = Product(ID = "15", d_title = "补水保湿面膜10片", org_price = "39.9", price = "9.9", quan_price = "30", sales_num = "30200", istmall = "1")

@@ -78,7 +78,7 @@ class HomeTest : AppTest() {
         Shop.waitFor { productList.isNotEmpty() && !swipe().isRefreshing }
     }
 
-    /** Job 4: one page per category tab; a tab loads its category; the red-packet icon shows, shakes every 5 s, opens its page. */
+    /** one page per category tab; a tab loads its category; the red-packet icon shows, shakes every 5 s, opens its page. */
     @Test
     fun categories() {
         val first = openHome()
@@ -108,7 +108,7 @@ class HomeTest : AppTest() {
         assertEquals(null, opens(icon).getStringExtra("url"))
     }
 
-    /** Job 5: each home module opens the screen and filter its code names. */
+    /** each home module opens the screen and filter its code names. */
     @Test
     fun modules() {
         val rv = openHome().list()
@@ -146,7 +146,7 @@ class HomeTest : AppTest() {
         assertEquals("1", (opens(top.getChildAt(1)).getSerializableExtra("product") as Product).istop100)
     }
 
-    /** Job 6 and its paging rules: sort tabs, price ranges, all; load more by page, "no more", the page lock after an empty page; pull to refresh without duplicates; refresh after sign-in; a product opens GoodsInfo; after the end, a sort or the price toggle lists from page 1 and pages on. */
+    /** Home's list and its paging rules: sort tabs, price ranges, all; load more by page, "no more", the page lock after an empty page; pull to refresh without duplicates; refresh after sign-in; a product opens GoodsInfo; after the end, a sort or the price toggle lists from page 1 and pages on. */
     @Test
     fun products() {
         val p = openHome()

@@ -104,7 +104,7 @@ internal fun Intent.banner() = getSerializableExtra("banner") as Banner
 class ListsTest : AfterSplashTest() {
     private val main by lazy { open(MainActivity::class.java) }
 
-    /** Job 7: Recommend lists the topics; a topic opens Top with its banner; pull to refresh. */
+    /** Recommend lists the topics; a topic opens Top with its banner; pull to refresh. */
     @Test
     fun recommend() {
         val v = main.tab(R.id.navigation_recommend, R.id.fragment_main_recommend)
@@ -120,7 +120,7 @@ class ListsTest : AfterSplashTest() {
         assertEquals(5, rv.adapter!!.itemCount)
     }
 
-    /** Job 8: Brand shows the brands as a 5-column icon grid and as rows with 3 products; refresh, load more, open. */
+    /** Brand shows the brands as a 5-column icon grid and as rows with 3 products; refresh, load more, open. */
     @Test
     fun brand() {
         val v = main.tab(R.id.navigation_brand, R.id.fragment_main_brand)
@@ -139,7 +139,7 @@ class ListsTest : AfterSplashTest() {
         assertEquals("43", started().apply { assertEquals(BrandActivity::class.java.name, component!!.className) }.banner().ID)
     }
 
-    /** Job 9: BrandActivity lists the brand's products in two columns; refresh, load more, open one. */
+    /** BrandActivity lists the brand's products in two columns; refresh, load more, open one. */
     @Test
     fun brandActivity() {
         val a = open(BrandActivity::class.java, "banner" to Banner("43", null, "优品家居"))
@@ -156,7 +156,7 @@ class ListsTest : AfterSplashTest() {
         assertEquals(GoodsInfoActivity::class.java.name, started().component!!.className)
     }
 
-    /** Job 10: Coupons lists coupon products with their count, the category grid and the shortcuts. */
+    /** Coupons lists coupon products with their count, the category grid and the shortcuts. */
     @Test
     fun coupons() {
         val v = main.tab(R.id.navigation_quan, R.id.fragment_main_quan)
@@ -183,7 +183,7 @@ class ListsTest : AfterSplashTest() {
         assertEquals(21, rows(rv))
     }
 
-    /** Job 28: BrandFragment2 (brand grid header plus products) and RecommendFragment2 (alternating rows) load when shown. */
+    /** BrandFragment2 (brand grid header plus products) and RecommendFragment2 (alternating rows) load when shown. */
     @Test
     fun hostedAlternatives() {
         fun host(f: Fragment): View {

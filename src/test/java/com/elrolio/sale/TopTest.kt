@@ -33,7 +33,7 @@ class TopTest : AfterSplashTest() {
         top.findViewById<TabLayout>(R.id.tablayout_header_category_total).getTabAt(i)!!.select()
     }
 
-    /** Job 16: a keyword tag and the typed keyword open Top with that keyword; cancel closes Search. */
+    /** a keyword tag and the typed keyword open Top with that keyword; cancel closes Search. */
     @Test
     fun search() {
         val s = open(SearchActivity::class.java)
@@ -47,7 +47,7 @@ class TopTest : AfterSplashTest() {
         assertTrue(s.isFinishing)
     }
 
-    /** Job 17: Top lists what each caller's extras ask for, under the caller's title. */
+    /** Top lists what each caller's extras ask for, under the caller's title. */
     @Test
     fun top() {
         val ad = Banner(title = "居家好物", gotoX = "http://app.shop.example/api/topicitemlist?topicid=31")
@@ -70,7 +70,7 @@ class TopTest : AfterSplashTest() {
 
     private data class Row(val extras: Array<Pair<String, Any>>, val title: String?, val n: Int, val first: String)
 
-    /** Job 17: the price tab sorts up, again down; range tabs filter by price; "all" drops the range; sales sorts by sales. */
+    /** the price tab sorts up, again down; range tabs filter by price; "all" drops the range; sales sorts by sales. */
     @Test
     fun sortAndPriceTabs() {
         start()
@@ -87,7 +87,7 @@ class TopTest : AfterSplashTest() {
         assertEquals("加厚抽纸24包", shown(36)!!.first)
     }
 
-    /** Job 17: an AD banner's tabs (its ID is not its topic) and a topic's tabs sort and filter that topic, and load more goes on from its url. */
+    /** an AD banner's tabs (its ID is not its topic) and a topic's tabs sort and filter that topic, and load more goes on from its url. */
     @Test
     fun topicTabs() {
         start("banner" to Banner("7001", title = "居家好物", gotoX = "http://app.shop.example/api/topicitemlist?topicid=31"), "type" to "AD")
@@ -109,7 +109,7 @@ class TopTest : AfterSplashTest() {
         assertEquals("韩版宽松针织毛衣女", shown(6)!!.first)
     }
 
-    /** Job 17 paging: the next page is appended; past the end "no more", and the page stays locked; a sort or the price toggle then lists from page 1 and pages on; refresh adds no duplicates. */
+    /** Paging: the next page is appended; past the end "no more", and the page stays locked; a sort or the price toggle then lists from page 1 and pages on; refresh adds no duplicates. */
     @Test
     fun paging() {
         start()

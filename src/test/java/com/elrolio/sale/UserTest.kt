@@ -81,7 +81,7 @@ class UserTest : AppTest() {
     @After
     fun reset() = resetSignIn()
 
-    /** Job 13: LoginActivity rejects empty fields, signs in (userlogin, searchvcard), stores the user, tells other screens and closes. */
+    /** LoginActivity rejects empty fields, signs in (userlogin, searchvcard), stores the user, tells other screens and closes. */
     @Test
     fun login() {
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -93,7 +93,7 @@ class UserTest : AppTest() {
         assertTrue(a.isFinishing)
     }
 
-    /** Job 14: Register rejects empty fields and unticked terms, gets a code with a 60 s countdown, then userregist and searchvcard. */
+    /** Register rejects empty fields and unticked terms, gets a code with a 60 s countdown, then userregist and searchvcard. */
     @Test
     fun register() {
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
@@ -119,7 +119,7 @@ class UserTest : AppTest() {
         assertEquals("", storedPref("user_pass"))
     }
 
-    /** Job 15: Forgot password gets a code, rejects a mismatched repeat, then forgetpasswd sets the new password. */
+    /** Forgot password gets a code, rejects a mismatched repeat, then forgetpasswd sets the new password. */
     @Test
     fun forgotPassword() {
         val phone = freshUser().mobile
@@ -140,7 +140,7 @@ class UserTest : AppTest() {
         assertFalse(callShop<Result> { HttpRequests.login(it, phone, "654321") }.error)
     }
 
-    /** Job 30: the sign is the MD5 of the fields in key order (ParamsMap); the server takes HttpRequests' sign and refuses one that does not match the fields. */
+    /** the sign is the MD5 of the fields in key order (ParamsMap); the server takes HttpRequests' sign and refuses one that does not match the fields. */
     @Test
     fun signedRequests() {
         val p = ParamsMap().apply { put("time", "1"); put("account", "x"); put("nonce", "2") }
@@ -156,7 +156,7 @@ class UserTest : AppTest() {
         assertEquals("签名错误", r.msg)
     }
 
-    /** Jobs 11, 13, 25: the presenters pass the server's reply, or on a failed request an error bean with its message, hiding the processing dialog. */
+    /** The presenters pass the server's reply, or on a failed request an error bean with its message, hiding the processing dialog. */
     @Test
     fun presenters() {
         val log = ArrayList<Any>()
@@ -195,7 +195,7 @@ class UserTest : AppTest() {
         assertTrue((log.single { it is CodeResult } as CodeResult).let { it.error && it.msg != null })
     }
 
-    /** Jobs 11-14 keep the user with PreferencesUtil: Int, Boolean, String, Float and Long come back as stored or as the default; other types are not stored. */
+    /** The sign-in screens keep the user with PreferencesUtil: Int, Boolean, String, Float and Long come back as stored or as the default; other types are not stored. */
     @Test
     fun preferences() {
         val c = RuntimeEnvironment.getApplication()
