@@ -58,7 +58,7 @@ class AccountScreensTest : AppTest() {
         return Regex("\"uid\":\"(\\d+)\"").find(call("userregist?$p&sign=${MD5Util.encode(p.toString())}"))!!.groupValues[1]
     }
 
-    /** members (userlist type parent) page by page as the list is scrolled to its end; empty state; share button. */
+    /** Members (userlist type parent) page by page as the list is scrolled to its end; empty state; share button. */
     @Test
     fun myTeam() {
         val leader = register("")
@@ -82,7 +82,7 @@ class AccountScreensTest : AppTest() {
         assertEquals(View.GONE, empty.findViewById<View>(R.id.swiperefreshlayout_team).visibility)
     }
 
-    /** four posters with the invite code and QR image, dots, copy, save with permission, four share targets, notes. */
+    /** Four posters with the invite code and QR image, dots, copy, save with permission, four share targets, notes. */
     @Test
     fun share() {
         val a = open(ShareActivity::class.java)
@@ -123,7 +123,7 @@ class AccountScreensTest : AppTest() {
         assertEquals("推广说明", next.getStringExtra("title"))
     }
 
-    /** the title extra picks the section; a long-press on the contact section saves it as an image. */
+    /** The title extra picks the section; a long-press on the contact section saves it as an image. */
     @Test
     fun about() {
         val sections = listOf(R.id.sv_about, R.id.sv_share_description, R.id.ll_about_kf)
@@ -141,7 +141,7 @@ class AccountScreensTest : AppTest() {
         }
     }
 
-    /** the cache size and version show; clearing empties the cache. */
+    /** The cache size and version show; clearing empties the cache. */
     @Test
     fun settings() {
         val file = File(app.cacheDir, "c.bin").apply { writeBytes(ByteArray(2048)) }
@@ -156,7 +156,7 @@ class AccountScreensTest : AppTest() {
         assertTrue(!file.exists())
     }
 
-    /** the team leader page shows; back closes it. */
+    /** The team leader page shows; back closes it. */
     @Test
     fun teamLeader() {
         val a = open(TeamLeaderActivity::class.java)

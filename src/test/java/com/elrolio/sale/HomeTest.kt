@@ -78,7 +78,7 @@ class HomeTest : AppTest() {
         Shop.waitFor { productList.isNotEmpty() && !swipe().isRefreshing }
     }
 
-    /** one page per category tab; a tab loads its category; the red-packet icon shows, shakes every 5 s, opens its page. */
+    /** One page per category tab; a tab loads its category; the red-packet icon shows, shakes every 5 s, opens its page. */
     @Test
     fun categories() {
         val first = openHome()
@@ -108,7 +108,7 @@ class HomeTest : AppTest() {
         assertEquals(null, opens(icon).getStringExtra("url"))
     }
 
-    /** each home module opens the screen and filter its code names. */
+    /** Each home module opens the screen and filter its code names. */
     @Test
     fun modules() {
         val rv = openHome().list()

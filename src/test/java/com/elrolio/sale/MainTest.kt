@@ -20,7 +20,7 @@ class MainTest : AppTest() {
     @After
     fun fresh() { Constant.FIRST_CREATE = true; Constant.AGENTID = null }
 
-    /** the bottom bar switches Home / Recommend / Brand / Coupons / Mine, each tab kept as it was; search opens Search; the ranking menu opens Top with isTop=1. */
+    /** The bottom bar switches Home / Recommend / Brand / Coupons / Mine, each tab kept as it was; search opens Search; the ranking menu opens Top with isTop=1. */
     @Test
     fun tabs() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

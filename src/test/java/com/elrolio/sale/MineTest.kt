@@ -30,7 +30,7 @@ class MineTest : AppTest() {
         return main to main.supportFragmentManager.findFragmentById(R.id.fragment_main_mine).view!!
     }
 
-    /** signed out, Mine's form rejects empty fields, signs in, stores the user, shows team and incomes and tells other screens; after a sign-out, another user's. */
+    /** Signed out, Mine's form rejects empty fields, signs in, stores the user, shows team and incomes and tells other screens; after a sign-out, another user's. */
     @Test
     fun signIn() {
         val v = mine().second
@@ -54,7 +54,7 @@ class MineTest : AppTest() {
         assertEquals("0人" to "8", v.tv_mine_team_num.text.toString() to v.tv_mine_income_total.text.toString())
     }
 
-    /** signed in, Mine's links open their screens, trade pages and authorisation work and its end keeps the user's links, an invite code comes back, sign-out clears the user. */
+    /** Signed in, Mine's links open their screens, trade pages and authorisation work and its end keeps the user's links, an invite code comes back, sign-out clears the user. */
     @Test
     fun signedIn() {
         Constant.PHONE = "13800000001"
@@ -109,7 +109,7 @@ class MineTest : AppTest() {
         assertEquals(View.VISIBLE, v.mine_login.visibility)
     }
 
-    /** a stored code is shown read-only; else an empty or wrong code is refused and bindcode's code is returned. */
+    /** A stored code is shown read-only; else an empty or wrong code is refused and bindcode's code is returned. */
     @Test
     fun bindInviteCode() {
         val app = RuntimeEnvironment.getApplication()

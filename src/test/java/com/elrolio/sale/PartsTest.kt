@@ -29,7 +29,7 @@ import java.io.IOException
 import java.security.Permission
 
 class PartsTest : AppTest() {
-    /** the app's uncaught-exception handler writes a crash log (file name, version, trace and causes), then ends the process. */
+    /** The app's uncaught-exception handler writes a crash log (file name, version, trace and causes), then ends the process. */
     @Test
     fun crashLog() {
         RuntimeEnvironment.getApplication()
@@ -57,7 +57,7 @@ class PartsTest : AppTest() {
         assertTrue("IllegalStateException: t4 boom" in text && "IOException: t4 disk" in text)
     }
 
-    /** placed and updated, the ring draws its inner circle, the arc for its rate and the rate as a percentage. */
+    /** Placed and updated, the ring draws its inner circle, the arc for its rate and the rate as a percentage. */
     @Test
     fun ring() {
         val ring = MyCustomRing(RuntimeEnvironment.getApplication())

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 class ProfitTest : AppTest() {
-    /** opened on a page, then switched by tab, today / this month / last month each show their own period from incomeprofile, asked once; groups fold and unfold. */
+    /** Opened on a page, then switched by tab, today / this month / last month each show their own period from incomeprofile, asked once; groups fold and unfold. */
     @Test
     fun profitPages() {
         val app = RuntimeEnvironment.getApplication()

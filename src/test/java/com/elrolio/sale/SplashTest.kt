@@ -38,7 +38,7 @@ class SplashTest : AppTest() {
         Constant.PHONE = null; Constant.ID = null; Constant.PID = null; Constant.AGENTID = null; Constant.ADZONEID = null
     }
 
-    /** the stored user comes back; first run: three guide pages, skip on the last goes to Main; later runs: Main after 2 s; a stored agent id refreshes the adzone id; the shortcut is added once. */
+    /** The stored user comes back; first run: three guide pages, skip on the last goes to Main; later runs: Main after 2 s; a stored agent id refreshes the adzone id; the shortcut is added once. */
     @Test
     fun runs() {
         val user = listOf("user_phone" to "13800000001", "user_id" to "10001", "user_pid" to "mm_1_2_10001", "user_agentid" to "10001", "user_adzoneid" to "old")
@@ -72,7 +72,7 @@ class SplashTest : AppTest() {
         assertEquals(1, shadowOf(app).broadcastIntents.count { it.action == "com.android.launcher.action.INSTALL_SHORTCUT" })
     }
 
-    /** a newer versionCode from `latest` shows the update dialog instead of the 2 s jump; Cancel goes to Main; OK opens installUrl and exits. */
+    /** A newer versionCode from `latest` shows the update dialog instead of the 2 s jump; Cancel goes to Main; OK opens installUrl and exits. */
     @Test
     fun update() {
         PreferencesUtil.saveData(app, "firstCreate", true)

@@ -26,7 +26,7 @@ class StartTest : AppTest() {
     @After
     fun fresh() { Constant.FIRST_CREATE = true }
 
-    /** the manifest's application starts the crash handler and the device id; its launcher activity, Splash, leads a new user through the guide to Main. */
+    /** The manifest's application starts the crash handler and the device id; its launcher activity, Splash, leads a new user through the guide to Main. */
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ class TopTest : AfterSplashTest() {
         top.findViewById<TabLayout>(R.id.tablayout_header_category_total).getTabAt(i)!!.select()
     }
 
-    /** a keyword tag and the typed keyword open Top with that keyword; cancel closes Search. */
+    /** A keyword tag and the typed keyword open Top with that keyword; cancel closes Search. */
     @Test
     fun search() {
         val s = open(SearchActivity::class.java)
@@ -70,7 +70,7 @@ class TopTest : AfterSplashTest() {
 
     private data class Row(val extras: Array<Pair<String, Any>>, val title: String?, val n: Int, val first: String)
 
-    /** the price tab sorts up, again down; range tabs filter by price; "all" drops the range; sales sorts by sales. */
+    /** The price tab sorts up, again down; range tabs filter by price; "all" drops the range; sales sorts by sales. */
     @Test
     fun sortAndPriceTabs() {
         start()
@@ -87,7 +87,7 @@ class TopTest : AfterSplashTest() {
         assertEquals("加厚抽纸24包", shown(36)!!.first)
     }
 
-    /** an AD banner's tabs (its ID is not its topic) and a topic's tabs sort and filter that topic, and load more goes on from its url. */
+    /** An AD banner's tabs (its ID is not its topic) and a topic's tabs sort and filter that topic, and load more goes on from its url. */
     @Test
     fun topicTabs() {
         start("banner" to Banner("7001", title = "居家好物", gotoX = "http://app.shop.example/api/topicitemlist?topicid=31"), "type" to "AD")

@@ -140,7 +140,7 @@ class UserTest : AppTest() {
         assertFalse(callShop<Result> { HttpRequests.login(it, phone, "654321") }.error)
     }
 
-    /** the sign is the MD5 of the fields in key order (ParamsMap); the server takes HttpRequests' sign and refuses one that does not match the fields. */
+    /** The sign is the MD5 of the fields in key order (ParamsMap); the server takes HttpRequests' sign and refuses one that does not match the fields. */
     @Test
     fun signedRequests() {
         val p = ParamsMap().apply { put("time", "1"); put("account", "x"); put("nonce", "2") }

@@ -25,7 +25,7 @@ class WebTest : AppTest() {
 
     private fun views(id: String) = callShop<ProductInfo> { HttpRequests.getQuanLink(it, id, "") }.data!!.views!!.toInt()
 
-    /** a url opens in the WebView with its loading bar; the share menu shares; getQuanLink opens the item's trade page and posts itemcount. */
+    /** A url opens in the WebView with its loading bar; the share menu shares; getQuanLink opens the item's trade page and posts itemcount. */
     @Test
     fun url() {
         val url = "http://app.example/api/guide"
@@ -44,7 +44,7 @@ class WebTest : AppTest() {
         Shop.waitFor { views("7") > before }
     }
 
-    /** a product needs a signed-in user, else Login opens; signed in, its trade page opens and itemcount is posted. */
+    /** A product needs a signed-in user, else Login opens; signed in, its trade page opens and itemcount is posted. */
     @Test
     fun product() {
         val p = Product(ID = "5", quan_link = "http://app.shop.example/show/5")
